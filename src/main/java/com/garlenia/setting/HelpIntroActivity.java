@@ -1,0 +1,39 @@
+package com.garlenia.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlenia.R;
+
+public class HelpIntroActivity extends Activity {
+
+	private final static String tag = "ChargeInfoActivity";
+	private String introMsg = "";
+	private TextView mTitleView;
+	private TextView mText;
+	private ImageView title_btn_back;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_explain_detail);
+		mTitleView = (TextView) findViewById(R.id.tv_title);
+		mTitleView.setText(R.string.explain_help);
+
+		mText = (TextView) findViewById(R.id.tv_content);
+		mText.setText(R.string.explain_help_info);
+
+		((ImageView) findViewById(R.id.iv_title_line_left))
+				.setVisibility(View.GONE);
+		title_btn_back = (ImageView) findViewById(R.id.iv_title_left);
+		title_btn_back.setImageResource(R.drawable.ic_back);
+		title_btn_back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
