@@ -177,8 +177,10 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 					Common.iShowAutoAnswer = true;
 					mTitle.setText(info);
 					
-					AnimationDrawable ainmation = (AnimationDrawable) mState.getDrawable();
-					ainmation.start();
+					// A downloaded wait image replaces the animation.
+					if (mState.getDrawable() instanceof AnimationDrawable) {
+						((AnimationDrawable) mState.getDrawable()).start();
+					}
 					
 					//保存通话记录 拨出2
 					ContentValues values = new ContentValues();

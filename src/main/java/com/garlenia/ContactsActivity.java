@@ -119,6 +119,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		initView();
 		initVarible();
 		initListener();
+		getPhoneContacts();
 		setAdapter(mContactList);
 
 		service_layout.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,6 @@ import com.garlenia.http.RequestTask;
 import com.garlenia.http.RequestTaskInterface;
 import com.garlenia.service.MediaPlayService;
 import com.garlenia.setting.AnalysisXML;
-import com.garlenia.tool.NetWorkUtil;
 import com.garlenia.tool.PreferencesWrapper;
 import com.garlenia.tool.SlideImageLayout;
 
@@ -156,7 +155,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 
 		initView();
 		initTone();
-		if(NetWorkUtil.isConnection(getApplicationContext())){
+		if(Common.isConnectingToInternet(getApplicationContext()) == 3){
 			getAdvertisement();
 		}
 		//通过消息机制对页面进行轮动设置		
@@ -576,8 +575,8 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	public boolean onContextItemSelected(MenuItem item) {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			// The item comes from the adapter in use, which may be the search list, while removal
-			// below uses the same position in mCallLogList.
+			// The item comes from the adapter in use, which may be the search list, so removal
+			// below takes that item out of mCallLogList.
 			CallLogData selected = (CallLogData) getListAdapter().getItem(info.position);
 			if (selected != null) {				
 				switch (item.getItemId()) {
@@ -588,7 +587,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 							Toast.makeText(getApplicationContext(), getString(R.string.callLog_delete_fail), Toast.LENGTH_LONG).show();
 						else {
 							Toast.makeText(getApplicationContext(), getString(R.string.callLog_delete_success), Toast.LENGTH_LONG).show();
-							mCallLogList.remove(info.position);
+							mCallLogList.remove(selected);
 							mCallLogAdapter.notifyDataSetChanged();
 						}
 					}
@@ -698,13 +697,6 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 										data.area = SearchPhoneNumberInfoHelper.getMoblieAndCityByPhoneNumber(customerInfo);
 									}
 
-
-									// The first kept record is added here and then also matched in
-									// the loop below, so its times count is incremented once for
-									// itself.
-									if(mCallLogList.size() == 0){
-										mCallLogList.add(data);
-									}
 
 									boolean isChild = true;
 									// Linear duplicate check: a number already present only

@@ -2,6 +2,7 @@ package com.garlenia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.garlenia.http.RequestTask;
 import com.garlenia.http.RequestTaskInterface;
+import com.garlenia.setting.ValidateActivity;
 
 /**
  * Screen for paying with a card number and password against a caller's phone number; the reply
@@ -262,6 +264,7 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 		}
 	
 		msPassword				=	_Password;
+		mCardName				=	_CardNumber;
 		
 		submitChongzhi(_CardNumber, _Password, msPhoneNumber);
 	}
@@ -322,6 +325,15 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 			Toast.makeText(RechargCarRegister.this, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\u05e2\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(RechargCarRegister.this, ret, Toast.LENGTH_LONG).show();
+			// 注册成功，验证短信验证码
+			Bundle _Bundle				=	new Bundle();
+			_Bundle.putString("account", msPhoneNumber);
+			_Bundle.putString("number", msPhoneNumber);
+			_Bundle.putString("password", msPassword);
+			_Bundle.putString("carAccount", mCardName);
+			Intent _Intent				=	new Intent(RechargCarRegister.this, ValidateActivity.class);
+			_Intent.putExtra("key", _Bundle);
+			startActivity(_Intent);
 		}
 	}
 	

@@ -106,12 +106,12 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 		}
 		
 		title_btn_back			=	(Button)findViewById(R.id.title_btn1);
-		title_btn_back.setVisibility(1);
+		title_btn_back.setVisibility(View.VISIBLE);
 		title_btn_back.setOnClickListener(this);
 		title_btn_back.setText(R.string.app_back_tip);
 		
 		title_btn_ok			=	(Button)findViewById(R.id.title_btn4);
-		title_btn_ok.setVisibility(1);
+		title_btn_ok.setVisibility(View.VISIBLE);
 		title_btn_ok.setText(R.string.app_close_tip);
 		title_btn_ok.setOnClickListener(this);
 		

@@ -27,9 +27,7 @@ public class TwoDimensionCodeActivity 	extends 			Activity
     	mTitleView.setText(R.string.more_title_17);
     	
     	title_btn_back						=	(Button)findViewById(R.id.title_btn1);
-		// setVisibility(1) passes a raw value, not one of the View constants VISIBLE, INVISIBLE or
-		// GONE.
-		title_btn_back.setVisibility(1);
+		title_btn_back.setVisibility(View.VISIBLE);
 		title_btn_back.setText(R.string.app_back_tip);
 		title_btn_back.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -39,7 +37,7 @@ public class TwoDimensionCodeActivity 	extends 			Activity
 		});
     			
 		title_btn_ok						=	(Button)findViewById(R.id.title_btn4);
-		title_btn_ok.setVisibility(1);
+		title_btn_ok.setVisibility(View.VISIBLE);
 		title_btn_ok.setText(R.string.app_close_tip);
 		title_btn_ok.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -36,7 +36,9 @@ import com.garlenia.http.RequestTaskInterface;
 import com.garlenia.http.UpdateProcessInterface;
 import com.garlenia.service.GetAdertService;
 import com.garlenia.service.MediaPlayService;
+import com.garlenia.service.SysMsgNtfService;
 import com.garlenia.setting.AnalysisXML;
+import com.garlenia.setting.MallActivity;
 import com.garlenia.tool.CallPopWindowTool;
 import com.garlenia.tool.PreferencesWrapper;
 import com.umeng.analytics.MobclickAgent;
@@ -119,6 +121,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		Intent mIntent = new Intent(getApplicationContext(),
 				GetAdertService.class);
 		startService(mIntent);
+		startService(new Intent(getApplicationContext(), SysMsgNtfService.class));
 	}
 
 	public static YaloeActivity getInstant() {
@@ -135,7 +138,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		Common.iWidthPixels = displayMetrics.widthPixels;
 		Common.iheightPixels = displayMetrics.heightPixels;
-		mGRSCIntent = new Intent(this, ShoppingActivity.class);
+		mGRSCIntent = new Intent(this, MallActivity.class);
 		mZJTHIntent = new Intent(this, LatestActivity.class);
 		mTXLIntent = new Intent(this, ContactsActivity.class);
 		mMoreIntent = new Intent(this, MoreActivity.class);

@@ -81,7 +81,7 @@ public class SysMsgNtfService extends Service implements RequestTaskInterface {
 		        .setContentText(info).setAutoCancel(true);
 		 Intent resultIntent = new Intent(this, NewFavourableActivity.class);
 
-		 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		 TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 
 		 stackBuilder.addParentStack(NewFavourableActivity.class);
 
@@ -95,7 +95,7 @@ public class SysMsgNtfService extends Service implements RequestTaskInterface {
 		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		NotificationManager mNotificationManager =
 		    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(mSysNtfID, mBuilder.build());
+		mNotificationManager.notify(mSysNtfID, mBuilder.getNotification());
 	}
 	private void showInterstitialNotification(String info) {
 		NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);

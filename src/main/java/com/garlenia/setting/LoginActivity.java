@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 		public void onClick(View arg0) {
 			switch (arg0.getId()) {
 			case R.id.bt_login:
-				if (Common.isConnNetWork(LoginActivity.this) == 3) {
+				if (Common.isConnectingToInternet(LoginActivity.this) == 3) {
 					bangDing();
 				} else {
 					Toast.makeText(LoginActivity.this, R.string.no_network,

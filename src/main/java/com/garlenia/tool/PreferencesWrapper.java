@@ -17,21 +17,18 @@ public class PreferencesWrapper {
 	 * 设置默认值
 	 */
 	// System
+	public static final String APP_NAME = "app_name";
+	public static final String SYSMSGTIPTIME = "sys_msg_tip_time";
+	// Call
+	public static final String CALL_HIDE_PHONE ="call_hide_phone";
+
 	public static final HashMap<String, String> STRING_PREFS = new HashMap<String, String>() {
-		// STRING_PREFS is built while APP_NAME is still null, so its default is stored under a
-		// null key and lookups by "app_name" miss it.
 		private static final long serialVersionUID = 1L;
 		{
 			put(APP_NAME, "爱电我");
 
 		}
 	};
-	public static final String APP_NAME = "app_name";
-	public static final String SYSMSGTIPTIME = "sys_msg_tip_time";
-	/**
-	 * Same for BOOLEAN_PREFS: CALL_HIDE_PHONE is declared below, so the false default sits under a
-	 * null key.
-	 */
 	public static final HashMap<String, Boolean> BOOLEAN_PREFS = new HashMap<String, Boolean>() {
 		private static final long serialVersionUID = 1L;
 
@@ -40,8 +37,6 @@ public class PreferencesWrapper {
 		}
 	};
 
-	// Call
-	public static final String CALL_HIDE_PHONE ="call_hide_phone";
 	public static final HashMap<String, Float> FLOAT_PREFS = new HashMap<String, Float>() {
 		private static final long serialVersionUID = 1L;
 		{
