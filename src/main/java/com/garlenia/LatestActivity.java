@@ -141,11 +141,6 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				getApplicationContext(),
 				R.layout.latest, null);
 		setContentView(latesView);
-		// Call log and contacts are read off the main thread; setListItemAdapter posts message 1
-		// so the adapter is attached on the UI thread.
-		Thread th = new Thread(runCallLog);
-		th.start();
-
         telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telManager.listen(new MyPhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
 		Common.getUserInfo(this);
@@ -209,6 +204,10 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				}
 			}
 		};
+		// Call log and contacts are read off the main thread once mHandler exists;
+		// setListItemAdapter posts message 1 so the adapter is attached on the UI thread.
+		Thread th = new Thread(runCallLog);
+		th.start();
 		// If the stored app_name preference differs from this build's app name, the host activity
 		// is finished; onResume repeats the same check.
 		if(!mPreferencesWrapper.getPreferenceStringValue("app_name").equals(getString(R.string.app_name))){

@@ -53,6 +53,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		callLog.shutdown();
+		contacts.shutdown();
+		sms.shutdown();
 	}
 
 	/** Signs in as the stub's seeded user, as LoginActivity leaves it. */
@@ -84,10 +87,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The main screen with its dialer tab, as the tab host starts them. */
+	/** The main screen with its dialer tab: the tab host starts the tab within the main screen's onCreate. */
 	protected static LatestActivity startDialer() {
+		LatestActivity dialer = start(LatestActivity.class);
 		start(YaloeActivity.class);
-		return start(LatestActivity.class);
+		return dialer;
 	}
 
 	protected static Intent nextStarted(Activity activity) {
