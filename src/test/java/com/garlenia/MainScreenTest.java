@@ -14,6 +14,9 @@ import android.widget.TabHost;
 
 import com.garlenia.service.GetAdertService;
 import com.garlenia.service.SysMsgNtfService;
+import com.garlenia.setting.AbountIntroActivity;
+import com.garlenia.setting.CallSettingActivity;
+import com.garlenia.setting.ChangeBangdingActivity;
 import com.garlenia.setting.MallActivity;
 
 import java.io.File;
@@ -58,6 +61,20 @@ public class MainScreenTest extends AppTest {
 		}
 		assertTrue(services.contains(GetAdertService.class.getName()));
 		assertTrue(services.contains(SysMsgNtfService.class.getName()));
+	}
+
+	@Test
+	public void moreRowsOpenTheScreensNothingElseOpens() {
+		MoreActivity more = start(MoreActivity.class);
+		CornerListView menu = more.findViewById(R.id.account_list1);
+		Class<?>[] screens = { BalanceActivity.class, ChongZhiActivity.class, AccountManagerActivity.class,
+				ChangeBangdingActivity.class, CallSettingActivity.class, AttentionsActivity.class,
+				LifeTurnsActivity.class, JoinActivity.class, TwoDimensionCodeActivity.class, AbountIntroActivity.class };
+		assertEquals(screens.length, menu.getCount());
+		for (int i = 0; i < screens.length; i++) {
+			shadowOf(menu).performItemClick(i);
+			assertEquals(screens[i].getName(), nextStarted(more).getComponent().getClassName());
+		}
 	}
 
 	@Test
