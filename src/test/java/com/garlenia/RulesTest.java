@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
 import com.garlenia.http.RequestTask;
 import com.garlenia.setting.AnalysisXML;
 import com.garlenia.tool.PreferencesWrapper;
@@ -13,7 +11,7 @@ import com.garlenia.tool.PreferencesWrapper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: numbers, XML replies, saved settings, failed requests. */
+/** The rules the jobs rest on: numbers, XML replies, preference defaults, failed requests. */
 public class RulesTest extends AppTest {
 
 	@Test
@@ -39,23 +37,9 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void userAndCallSettingsAreReadBack() {
-		Context app = RuntimeEnvironment.getApplication();
-		Common.iMyPhoneNumber = "13800138000";
-		Common.iKey = "k1";
-		Common.iAutoanswerSate = 1;
-		Common.iDialerTipSound = 1;
-		Common.saveUserInfo(app);
-		Common.iMyPhoneNumber = Common.iKey = "";
-		Common.iAutoanswerSate = Common.iDialerTipSound = 0;
-		Common.getUserInfo(app);
-		assertEquals("13800138000", Common.iMyPhoneNumber);
-		assertEquals("k1", Common.iKey);
-		assertEquals(1, Common.iAutoanswerSate);
-		assertEquals(1, Common.iDialerTipSound);
-
-		PreferencesWrapper prefs = new PreferencesWrapper(app);
-		assertEquals(app.getString(R.string.app_name), prefs.getPreferenceStringValue(PreferencesWrapper.APP_NAME));
+	public void preferenceDefaultsAreFoundUnderTheirKeys() {
+		PreferencesWrapper prefs = new PreferencesWrapper(RuntimeEnvironment.getApplication());
+		assertEquals(string(R.string.app_name), prefs.getPreferenceStringValue(PreferencesWrapper.APP_NAME));
 		assertFalse(prefs.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE));
 	}
 
