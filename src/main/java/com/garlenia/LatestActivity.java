@@ -838,7 +838,11 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		Integer audio = null;
 		switch (v.getId()) {
 		case R.id.tv_del:
+		case R.id.iv_dial_del:
 			delete();
+			break;
+		case R.id.iv_dial_call:
+			sumbitCall2();
 			break;
 		// 键盘内容
 		case R.id.iv_dial_1:
@@ -980,6 +984,11 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
     @Override
     protected void onResume() {
 		super.onResume();
+		// A call made since the list was loaded sets the flag; the list is read again.
+		if (Common.iCallLogNeedUpdate) {
+			Common.iCallLogNeedUpdate = false;
+			new Thread(runCallLog).start();
+		}
 		if(!mPreferencesWrapper.getPreferenceStringValue("app_name").equals(getString(R.string.app_name))){
 			YaloeActivity.getInstant().finish();
 		}

@@ -39,7 +39,7 @@ public abstract class AppTest {
 		Common.iServiceUrlNormal = server.url();
 		Common.iMyPhoneNumber = Common.iPassword = Common.iKey = Common.iAccount = "";
 		Common.iCallNumber = Common.iCallName = Common.callId = Common.roll = "";
-		Common.iShowAutoAnswer = Common.iStartCall = Common.iEndCall = false;
+		Common.iShowAutoAnswer = Common.iStartCall = Common.iEndCall = Common.iCallLogNeedUpdate = false;
 		Common.iAutoanswerSate = 0;
 		Common.call_image_url.clear();
 		Common.callwait_image_url.clear();

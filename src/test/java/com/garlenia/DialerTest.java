@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -42,22 +44,33 @@ public class DialerTest extends AppTest {
 	}
 
 	@Test
-	public void dialPadCallsBackAndLogsTheCall() {
+	public void dialPadCallsBackAndTheCallShowsInTheLog() {
 		signIn();
-		LatestActivity dialer = startDialer();
-		dial(dialer, R.id.iv_dial_1, R.id.iv_dial_0, R.id.iv_dial_0, R.id.iv_dial_8, R.id.iv_dial_6, R.id.iv_dial_9);
-		click(dialer, R.id.tv_del);
-		assertEquals("10086", text(dialer, R.id.et_call_num));
+		ActivityController<LatestActivity> screen = Robolectric.buildActivity(LatestActivity.class).setup();
+		start(YaloeActivity.class);
+		LatestActivity dialer = screen.get();
+		ListView list = dialer.getListView();
+		await(() -> list.getAdapter() != null);
+		dial(dialer, R.id.iv_dial_8, R.id.iv_dial_8, R.id.iv_dial_6, R.id.iv_dial_6, R.id.iv_dial_1, R.id.iv_dial_2,
+				R.id.iv_dial_3, R.id.iv_dial_4, R.id.iv_dial_5);
+		click(dialer, R.id.iv_dial_del);
+		assertEquals("88661234", text(dialer, R.id.et_call_num));
 		assertEquals(View.VISIBLE, YaloeActivity.getInstant().mPhone_call_bar.getVisibility());
 		assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
 
-		YaloeActivity.getInstant().findViewById(R.id.dialcall).performClick();
+		click(dialer, R.id.iv_dial_call);
 		CallWaitActivity3 wait = launched(dialer, CallWaitActivity3.class);
 		await(() -> callLog.count(null) == 1);
-		assertEquals(1, callLog.count("number = ? AND type = ?", "10086", String.valueOf(CallLog.Calls.OUTGOING_TYPE)));
+		assertEquals(1, callLog.count("number = ? AND type = ?", "88661234", String.valueOf(CallLog.Calls.OUTGOING_TYPE)));
 		assertEquals("回拨成功，请注意接听", text(wait, R.id.tv_title));
 		assertTrue(Common.iShowAutoAnswer);
 		assertEquals("", text(dialer, R.id.et_call_num));
+		assertEquals(0, list.getAdapter().getCount());
+
+		// Back in front, the dialer reads the log again.
+		screen.pause().resume();
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("88661234", ((CallLogData) list.getAdapter().getItem(0)).number);
 
 		dial(dialer, R.id.iv_dial_1, R.id.iv_dial_2);
 		dialer.findViewById(R.id.iv_dial_del).performLongClick();

@@ -43,16 +43,17 @@ public class MainScreenTest extends AppTest {
 			Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tab[0])).getContentAsIntent();
 			assertEquals(tab[1], content.getComponent().getClassName());
 		}
-		click(main, R.id.tv_contact);
-		assertEquals("mtxl_tab", tabs.getCurrentTabTag());
-
 		View pad = dialer.findViewById(R.id.dialpad);
+		assertEquals(View.GONE, pad.getVisibility());
 		click(main, R.id.tv_dial);
-		assertEquals("mzjth_tab", tabs.getCurrentTabTag());
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		click(main, R.id.tv_dial);
 		assertEquals(View.GONE, pad.getVisibility());
+
+		click(main, R.id.tv_contact);
+		assertEquals("mtxl_tab", tabs.getCurrentTabTag());
 		click(main, R.id.tv_dial);
+		assertEquals("mzjth_tab", tabs.getCurrentTabTag());
 		assertEquals(View.VISIBLE, pad.getVisibility());
 
 		List<String> services = new ArrayList<String>();
