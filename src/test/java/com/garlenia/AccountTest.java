@@ -16,6 +16,7 @@ import com.garlenia.setting.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -75,6 +76,12 @@ public class AccountTest extends AppTest {
 		assertEquals("原密码错误", submit(screen));
 		assertEquals("123456", server.password("13800138000"));
 		assertEquals("123456", Common.iPassword);
+		assertFalse(screen.isFinishing());
+
+		// With the server down the failed request leaves the screen up.
+		server.stop();
+		click(screen, R.id.bt_set);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(screen.isFinishing());
 	}
 

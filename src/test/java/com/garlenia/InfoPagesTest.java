@@ -2,6 +2,7 @@ package com.garlenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.garlenia.setting.AbountIntroActivity;
 import com.garlenia.setting.ChongzhiIntroActivity;
@@ -20,7 +23,7 @@ import org.junit.Test;
 
 public class InfoPagesTest extends AppTest {
 	private static final String TARIFF = "国内通话按分钟计费，每分钟扣1分钟通话时长，不足1分钟按1分钟计。\n包月用户在有效期内通话不扣分钟。";
-	private static final String PAYMENT = "可使用充值卡充值，输入卡号和密码即可，充值即时到账。";
+	private static final String PAYMENT = "可使用充值卡充值，输入卡号和密码即可，\n充值即时到账。";
 
 	private static String opened(Activity from, int row, Class<? extends Activity> type) {
 		click(from, row);
@@ -89,6 +92,8 @@ public class InfoPagesTest extends AppTest {
 		for (int button : new int[] { R.id.title_btn1, R.id.title_btn4 }) {
 			TwoDimensionCodeActivity qr = start(TwoDimensionCodeActivity.class);
 			assertEquals(string(R.string.more_title_17), text(qr, R.id.app_title_center));
+			ViewGroup page = (ViewGroup) ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
+			assertNotNull(((ImageView) page.getChildAt(1)).getDrawable());
 			assertEquals(View.VISIBLE, qr.findViewById(button).getVisibility());
 			click(qr, button);
 			assertTrue(qr.isFinishing());

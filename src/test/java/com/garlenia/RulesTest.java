@@ -50,6 +50,6 @@ public class RulesTest extends AppTest {
 		new RequestTask(RuntimeEnvironment.getApplication(), server.url() + "api/webcall/login", "", "POST",
 				response -> reply[0] = response).execute();
 		await(() -> !"unset".equals(reply[0]));
-		assertNull(reply[0]);
+		assertEquals("", reply[0]);
 	}
 }

@@ -21,7 +21,7 @@ public class HttpEngine {
 		mBody = pBody;
 	}
 
-	/** Sends the body and returns the reply text, or null when the request fails. */
+	/** Sends the body and returns the reply text, or "" when the request fails. */
 	public String requestPost() {
 		HttpURLConnection conn = null;
 		try {
@@ -46,7 +46,7 @@ public class HttpEngine {
 			return reply.toString("UTF-8");
 		} catch (Exception e) {
 			Log.w(TAG, mUrl + ": " + e);
-			return null;
+			return "";
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

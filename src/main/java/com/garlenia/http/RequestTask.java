@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Sends the body to the url it was built with, off the main thread, and hands the reply text (null
+ * Sends the body to the url it was built with, off the main thread, and hands the reply text (""
  * on failure) to the callback on the main thread.
  */
 public class RequestTask extends AsyncTask<String, Integer, String> {

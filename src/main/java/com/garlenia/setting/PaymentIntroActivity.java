@@ -38,7 +38,7 @@ public class PaymentIntroActivity extends Activity implements
 		mText = (TextView) findViewById(R.id.tv_content);
 		introMsg = getLocalMsg();
 		if(introMsg != null && introMsg.length() > 0){
-			mText.setText(introMsg.replaceAll("\\n", "\n"));
+			mText.setText(introMsg.replace("\\n", "\n"));
 		}
 		ImageView title_btn_line1 = (ImageView) findViewById(R.id.iv_title_line_left);
 		title_btn_line1.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class PaymentIntroActivity extends Activity implements
 				"Msg") == null){
 			mInfo =  AnalysisXML.parseResponseXML(paramString,
 					"Msg");
-				mText.setText(mInfo.replaceAll("\\n", "\n"));
+				mText.setText(mInfo.replace("\\n", "\n"));
 				DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, "msg_db", null, 1);
 				Cursor _Cursor = _DatabaseHelper.getCursor(type);
 				if(_Cursor!=null){
