@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -89,7 +90,12 @@ public abstract class AppTest {
 
 	/** The main screen with its dialer tab: the tab host starts the tab within the main screen's onCreate. */
 	protected static LatestActivity startDialer() {
-		LatestActivity dialer = start(LatestActivity.class);
+		return startDialerScreen().get();
+	}
+
+	/** As startDialer, keeping the dialer's controller to take it out of the front and back. */
+	protected static ActivityController<LatestActivity> startDialerScreen() {
+		ActivityController<LatestActivity> dialer = Robolectric.buildActivity(LatestActivity.class).setup();
 		start(YaloeActivity.class);
 		return dialer;
 	}

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,8 +45,7 @@ public class DialerTest extends AppTest {
 	@Test
 	public void dialPadCallsBackAndTheCallShowsInTheLog() {
 		signIn();
-		ActivityController<LatestActivity> screen = Robolectric.buildActivity(LatestActivity.class).setup();
-		start(YaloeActivity.class);
+		ActivityController<LatestActivity> screen = startDialerScreen();
 		LatestActivity dialer = screen.get();
 		ListView list = dialer.getListView();
 		await(() -> list.getAdapter() != null);
