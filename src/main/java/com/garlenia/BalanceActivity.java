@@ -165,6 +165,7 @@ public class BalanceActivity extends Activity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, R.string.balance_18,3000).show();
 				}
 			}
 	}

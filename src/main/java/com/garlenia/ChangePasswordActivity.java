@@ -2,6 +2,7 @@ package com.garlenia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -202,7 +203,7 @@ public class ChangePasswordActivity extends Activity implements
 		String mUrl    = Common.iServiceUrlNormal + urlLeft;
 
 		String msg = "agent_id="+Common.agent_id+"&username="+ Common.iMyPhoneNumber + "&oldpwd="
-				+ pOldPwd + "&newpwd=" + pNewPwd + "&key=" + Common.iKey;
+				+ Uri.encode(pOldPwd) + "&newpwd=" + Uri.encode(pNewPwd) + "&key=" + Common.iKey;
 
 		RequestTask task = new RequestTask(this, mUrl, msg, "POST", this);
 
@@ -266,6 +267,7 @@ public class ChangePasswordActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.app_request_fail, 3000).show();
 		}
 
 	}

@@ -97,7 +97,7 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 			if(xmlString == null || xmlString.length() == 0)
 				return ;
 			    String returnCode = AnalysisXML.parseResponseXML(xmlString, "Ret");
-				if(returnCode.equals("0") || AnalysisXML.parseResponseXML(xmlString, "Msg")==null) {
+				if("0".equals(returnCode) && AnalysisXML.parseResponseXML(xmlString, "Msg")!=null) {
 					mInfo = AnalysisXML.parseResponseXML(xmlString, "Msg");
 					
 					mText.setText(mInfo.replace("\\n", "\n"));	

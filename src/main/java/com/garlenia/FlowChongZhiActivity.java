@@ -3,6 +3,7 @@ package com.garlenia;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -233,7 +234,7 @@ public class FlowChongZhiActivity extends Activity implements RequestTaskInterfa
 		String url = Common.iServiceUrlNormal + "api/webcall/lcardPay";
 		// The body is form-style text with the fields agent_id, username, cardname, cardpwd and
 		// key, joined with '&'.
-		String msg="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&cardname="+pCardNumber+"&cardpwd="+pCardPassword+"&key="+Common.iKey;
+		String msg="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&cardname="+Uri.encode(pCardNumber)+"&cardpwd="+Uri.encode(pCardPassword)+"&key="+Common.iKey;
 
 		RequestTask _RequestTask = new RequestTask(this, url, msg, "POST", this);
 		_RequestTask.execute(new String[] { url });
@@ -252,8 +253,8 @@ public class FlowChongZhiActivity extends Activity implements RequestTaskInterfa
 			Log.i("paramString",result);
 			JSONObject jsonObject = new JSONObject(result);
 
-			// Both "status" and "info" must be present. If either is missing, the JSONException is
-			// only printed and no toast appears.
+			// Both "status" and "info" must be present. If either is missing, the JSONException
+			// shows the failure toast.
 			String status = jsonObject.getString("status");
 			String info = (String) jsonObject.get("info");
 			
@@ -268,6 +269,7 @@ public class FlowChongZhiActivity extends Activity implements RequestTaskInterfa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.app_request_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 

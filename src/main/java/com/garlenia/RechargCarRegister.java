@@ -3,6 +3,7 @@ package com.garlenia;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -285,9 +286,9 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 		_StringBuilder.append("&caller=");
 		_StringBuilder.append(pNumber);
 		_StringBuilder.append("&cardid=");
-		_StringBuilder.append(pCardNumber);
+		_StringBuilder.append(Uri.encode(pCardNumber));
 		_StringBuilder.append("&cardpwd=");
-		_StringBuilder.append(pCardPassword);
+		_StringBuilder.append(Uri.encode(pCardPassword));
 		
 		String _String					=	_StringBuilder.toString();
 

@@ -41,14 +41,14 @@ public class AccountTest extends AppTest {
 	public void changePasswordSavesTheNewOne() {
 		signIn();
 		ChangePasswordActivity screen = start(ChangePasswordActivity.class);
-		fill(screen, "123456", "abc789", "abc789");
+		fill(screen, "123456", "ab&c+789", "ab&c+789");
 		click(screen, R.id.bt_set);
 		await(screen::isFinishing);
 
-		assertEquals("abc789", server.password("13800138000"));
+		assertEquals("ab&c+789", server.password("13800138000"));
 		Common.iPassword = "";
 		Common.getUserInfo(RuntimeEnvironment.getApplication());
-		assertEquals("abc789", Common.iPassword);
+		assertEquals("ab&c+789", Common.iPassword);
 	}
 
 	@Test

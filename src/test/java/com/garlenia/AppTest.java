@@ -21,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import operator.OperatorServer;
@@ -33,6 +38,7 @@ import operator.OperatorServer;
 public abstract class AppTest {
 	protected OperatorServer server;
 	protected DeviceProvider callLog, contacts, sms;
+	private HttpServer replying;
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,9 +60,25 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (replying != null) {
+			replying.stop(0);
+		}
 		callLog.shutdown();
 		contacts.shutdown();
 		sms.shutdown();
+	}
+
+	/** Points the app at a server that gives every request this reply (a reply the stub never gives). */
+	protected void replyWith(String reply) throws IOException {
+		replying = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		replying.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		replying.start();
+		Common.iServiceUrlNormal = "http://127.0.0.1:" + replying.getAddress().getPort() + "/phoneapi/";
 	}
 
 	/** Signs in as the stub's seeded user, as LoginActivity leaves it. */

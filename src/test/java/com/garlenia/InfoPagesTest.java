@@ -20,6 +20,7 @@ import com.garlenia.setting.HelpIntroActivity;
 import com.garlenia.setting.PaymentIntroActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class InfoPagesTest extends AppTest {
 	private static final String TARIFF = "国内通话按分钟计费，每分钟扣1分钟通话时长，不足1分钟按1分钟计。\n包月用户在有效期内通话不扣分钟。";
@@ -56,6 +57,16 @@ public class InfoPagesTest extends AppTest {
 		server.stop();
 		assertEquals(TARIFF, text(start(ChargeIntroActivity.class, tariff.getIntent()), R.id.tv_content));
 		assertEquals(PAYMENT, text(start(PaymentIntroActivity.class, payment.getIntent()), R.id.tv_content));
+	}
+
+	@Test
+	public void serverPagesKeepTheirTextWhenTheReplyHasNoMessage() throws java.io.IOException {
+		replyWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><Ret>0</Ret></response>");
+		for (Class<? extends Activity> page : java.util.List.of(ChargeIntroActivity.class, PaymentIntroActivity.class)) {
+			Activity screen = start(page);
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("", text(screen, R.id.tv_content));
+		}
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class SysMsgNtfService extends Service implements RequestTaskInterface {
 				this.message = mAnalysisXML.paramXml(message, "msg");
 
 				if (this.message != null) {
-					this.message = this.message.replaceAll("\\n", "\n");
+					this.message = this.message.replace("\\n", "\n");
 				}
 
 				intro = getLocalMsg();

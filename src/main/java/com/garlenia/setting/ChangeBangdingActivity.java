@@ -61,7 +61,7 @@ public class ChangeBangdingActivity extends Activity implements View.OnClickList
 
 		String urlRequest = Common.iServiceUrlNormal
 				+ "/api/editbindtel.php?regnum=" + Common.iMyPhoneNumber
-				+ "&regpwd=" + Common.iPassword + "&newtel="
+				+ "&regpwd=" + Uri.encode(Common.iPassword) + "&newtel="
 				+ Uri.encode(newPhoneNumber);
 
 		RequestTask mRequestTask = new RequestTask(this, urlRequest, "",
@@ -101,14 +101,14 @@ public class ChangeBangdingActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void postExecute(String message) {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 
 		if (message == null || message.equals("")) {
 			Toast.makeText(this, R.string.changebangding_2, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			if (mProgressDialog != null) {
-				mProgressDialog.dismiss();
-			}
 			String ret = AnalysisXML.parseResponseXML(message, "Ret"); 
 			if (ret != null && ret.equals("0")) {
 				Toast.makeText(this, R.string.changebangding_1,

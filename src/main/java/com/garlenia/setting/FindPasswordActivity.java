@@ -103,6 +103,7 @@ public class FindPasswordActivity extends Activity implements
 			@Override
 			public void onClick(View view) {
 				codeText.setText("");
+				sendCodeSuccessed = false;
 				code = Common.randomCode();
 				m_Code = getString(R.string.findpassword_8) + code;
 				sendTip();
@@ -301,12 +302,13 @@ public class FindPasswordActivity extends Activity implements
 
 	// 提交找回密码
 	private void submitFindPassword() {
-		myPhoneNumber = numberText.getText().toString();
-		if (myPhoneNumber == null || myPhoneNumber.length() == 0) {
+		String number = numberText.getText().toString();
+		if (number.length() == 0) {
 			String tip = getString(R.string.findpassword_12);
 			Toast.makeText(FindPasswordActivity.this, tip, 3000).show();
 		} else {
-			if (!sendCodeSuccessed) {
+			// 验证码只对发送它的号码有效
+			if (!sendCodeSuccessed || !number.equals(myPhoneNumber)) {
 				String tip = getString(R.string.findpassword_11);
 				Toast.makeText(getApplicationContext(), tip, 3000).show();
 			} else {

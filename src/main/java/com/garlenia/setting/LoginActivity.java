@@ -3,6 +3,7 @@ package com.garlenia.setting;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -126,7 +127,7 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 		String path = Common.loginPath();
 		// 数据连接字
 		String json = "agent_id=" + Common.agent_id + "&username="
-				+ pNumber + "&password=" + pPassword;
+				+ pNumber + "&password=" + Uri.encode(pPassword);
 		RequestTask requestTask = new RequestTask(this, path, json, "POST",
 				this);
 		requestTask.execute(path);
@@ -162,6 +163,7 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, R.string.bangding_10, 3000).show();
 			}
 		} else { // 连接失败
 			Toast.makeText(LoginActivity.this, R.string.bangding_10,

@@ -154,6 +154,7 @@ public class MallActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(myBroadcastReceiver);
 	}
 
@@ -318,7 +319,7 @@ public class MallActivity extends Activity implements AdapterView.OnItemClickLis
 
 		if (TextUtils.isEmpty(url)) {
 
-			url = "";
+			return;
 		}
 
 		Intent intent = new Intent();

@@ -99,8 +99,8 @@ public class PaymentIntroActivity extends Activity implements
 		if (paramString != null && paramString.length() != 0) {
 			String mReturnMsg = AnalysisXML.parseResponseXML(paramString,
 					"Ret");
-			if(mReturnMsg.equals("0") || AnalysisXML.parseResponseXML(paramString,
-				"Msg") == null){
+			if("0".equals(mReturnMsg) && AnalysisXML.parseResponseXML(paramString,
+				"Msg") != null){
 			mInfo =  AnalysisXML.parseResponseXML(paramString,
 					"Msg");
 				mText.setText(mInfo.replace("\\n", "\n"));

@@ -3,6 +3,7 @@ package com.garlenia.setting;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -130,7 +131,7 @@ public class RegisterActivity extends Activity implements
 
 		mUrl = Common.iServiceUrlNormal + "api/webcall/userRegister";
 
-		String SysMsg = "agent_id="+Common.agent_id+"&username="+pPhoneNumber+"&password="+pPassword;
+		String SysMsg = "agent_id="+Common.agent_id+"&username="+pPhoneNumber+"&password="+Uri.encode(pPassword);
 
 		RequestTask _RequestTask = new RequestTask(this, mUrl, SysMsg, "POST",
 				this);
@@ -172,6 +173,7 @@ public class RegisterActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, R.string.register_info_15, 3000).show();
 			}
 
 		} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -74,11 +75,11 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 		String mUrl = Common.iValidatePhoneNumberPath();
 		String mMsg = "";
 		mMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><account>"
-				+ pAccount + "</account><msisdn>" + pPhoneNumber
-				+ "</msisdn><password>" + pPassword + "</password><acctcard>"
-				+ carAccount + "</acctcard><agent>" + Common.iAgentId
+				+ TextUtils.htmlEncode(pAccount) + "</account><msisdn>" + TextUtils.htmlEncode(pPhoneNumber)
+				+ "</msisdn><password>" + TextUtils.htmlEncode(pPassword) + "</password><acctcard>"
+				+ TextUtils.htmlEncode(carAccount) + "</acctcard><agent>" + Common.iAgentId
 				+ "</agent><smsvalidate>1</smsvalidate><validate>1</validate><validatecode>"
-				+ pCode + "</validatecode></request>";
+				+ TextUtils.htmlEncode(pCode) + "</validatecode></request>";
 
 		RequestTask _RequestTask = new RequestTask(this, mUrl, mMsg, "POST",
 				this);
@@ -142,6 +143,14 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 						Toast.makeText(this, mString, 3000).show();
 					}
 				}
+			} else {
+				// 其他返回码：结束等待并提示
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				String mMessage = _AnalysisXML.paramXml(paramString, "message");
+				Toast.makeText(this, mMessage.length() > 0 ? mMessage
+						: getString(R.string.app_sms_code_fail), 3000).show();
 			}
 		} else {
 			// 访问网络遇到问题

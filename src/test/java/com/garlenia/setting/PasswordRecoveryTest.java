@@ -88,10 +88,17 @@ public class PasswordRecoveryTest extends AppTest {
 		click(screen, R.id.bt_find);
 		assertEquals(string(R.string.findpassword_12), toast());
 
-		// The code arrives, but the number typed is unknown to the server.
+		// The code arrives, but another number is typed: the code stands only for its own.
 		receiveSms("13800138000", sent.getText());
-		type(screen.findViewById(R.id.et_phone), "13700137000");
+		type(screen.findViewById(R.id.et_phone), "13900139000");
 		click(screen, R.id.bt_find);
+		assertEquals(string(R.string.findpassword_11), toast());
+
+		// A number unknown to the server, with its code: the server refuses.
+		Common.iMyPhoneNumber = "13700137000";
+		FindPasswordActivity unknown = start(FindPasswordActivity.class);
+		receiveSms("13700137000", getCode(unknown).getText());
+		click(unknown, R.id.bt_find);
 		await(() -> string(R.string.findpassword_10).equals(toast()));
 	}
 

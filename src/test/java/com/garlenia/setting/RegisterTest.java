@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
@@ -43,17 +44,17 @@ public class RegisterTest extends AppTest {
 		click(login, R.id.bt_reg);
 		RegisterActivity reg = launched(login, RegisterActivity.class);
 		type(reg, R.id.et_reg_number, "13700137000");
-		type(reg, R.id.et_reg_pwd, "pass77");
-		type(reg, R.id.et_reg_surepwd, "pass77");
+		type(reg, R.id.et_reg_pwd, "pa&s+77");
+		type(reg, R.id.et_reg_surepwd, "pa&s+77");
 		click(reg, R.id.bt_reg);
 		await(reg::isFinishing);
 
 		assertEquals(YaloeActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("pass77", server.password("13700137000"));
+		assertEquals("pa&s+77", server.password("13700137000"));
 		savedUser();
 		assertEquals("13700137000", Common.iMyPhoneNumber);
-		assertEquals("pass77", Common.iPassword);
+		assertEquals("pa&s+77", Common.iPassword);
 		assertFalse(Common.iKey.isEmpty());
 	}
 
@@ -116,7 +117,7 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void cardRegisterValidatesTheSentCodeAndOpensTheMainScreen() {
 		RechargCarRegister screen = cardScreen();
-		fill(screen, "13700137000", "80010001", "111111");
+		fill(screen, "13700137000", "80010004", "44&4+4");
 		click(screen, R.id.bt_charge);
 		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
@@ -125,9 +126,9 @@ public class RegisterTest extends AppTest {
 		Bundle key = intent.getBundleExtra("key");
 		assertEquals("13700137000", key.getString("account"));
 		assertEquals("13700137000", key.getString("number"));
-		assertEquals("111111", key.getString("password"));
-		assertEquals("80010001", key.getString("carAccount"));
-		assertEquals(Integer.valueOf(60), server.balance("13700137000"));
+		assertEquals("44&4+4", key.getString("password"));
+		assertEquals("80010004", key.getString("carAccount"));
+		assertEquals(Integer.valueOf(30), server.balance("13700137000"));
 
 		ValidateActivity validate = start(ValidateActivity.class, intent);
 		type(validate, R.id.validatecode_edit1, server.sentCode("13700137000"));
@@ -137,7 +138,21 @@ public class RegisterTest extends AppTest {
 		assertEquals(YaloeActivity.class.getName(), nextStarted(validate).getComponent().getClassName());
 		savedUser();
 		assertEquals("13700137000", Common.iMyPhoneNumber);
-		assertEquals("111111", Common.iPassword);
-		assertEquals("80010001", Common.iCarAccount);
+		assertEquals("44&4+4", Common.iPassword);
+		assertEquals("80010004", Common.iCarAccount);
+	}
+
+	@Test
+	public void validateEndsTheWaitOnAnyOtherReply() throws java.io.IOException {
+		replyWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><code>1</code><message>号码已停用</message></response>");
+		Bundle key = new Bundle();
+		for (String name : new String[] { "account", "number", "password", "carAccount" }) {
+			key.putString(name, "13700137000");
+		}
+		ValidateActivity validate = start(ValidateActivity.class, new Intent().putExtra("key", key));
+		type(validate, R.id.validatecode_edit1, "123456");
+		assertEquals("号码已停用", submit(validate, R.id.validatecode_btn_Ok));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(validate.isFinishing());
 	}
 }

@@ -1,10 +1,12 @@
 package com.garlenia.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,9 @@ import com.garlenia.service.GetAdertService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class SettingsAndMallTest extends AppTest {
 	private static final int[] BOXES = { R.id.cb_float, R.id.cb_video, R.id.cb_calltip, R.id.cb_autoring,
@@ -47,7 +52,8 @@ public class SettingsAndMallTest extends AppTest {
 	@Test
 	public void theMallShowsTheServersAdsAndProductsAndOpensAProduct() {
 		start(YaloeActivity.class);
-		MallActivity mall = start(MallActivity.class);
+		ActivityController<MallActivity> screen = Robolectric.buildActivity(MallActivity.class).setup();
+		MallActivity mall = screen.get();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GetAdertService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildIntentService(GetAdertService.class, intent).create().handleIntent();
@@ -55,11 +61,21 @@ public class SettingsAndMallTest extends AppTest {
 		await(() -> products.getAdapter() != null);
 		assertEquals(View.VISIBLE, mall.findViewById(R.id.lay_tab_ad).getVisibility());
 		assertEquals(1, ((ViewPager) mall.findViewById(R.id.iv_tab_ad)).getAdapter().getCount());
-		assertEquals(2, products.getCount());
+		assertEquals(3, products.getCount());
 
 		assertTrue(products.performItemClick(null, 1, 1));
 		Intent view = nextStarted(mall);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.url() + "files/liuliang.html", view.getDataString());
+
+		// A product with no page opens nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(products.performItemClick(null, 2, 2));
+		assertNull(nextStarted(mall));
+
+		// Once the mall is gone its ads stop turning.
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
