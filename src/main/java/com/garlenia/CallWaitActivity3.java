@@ -117,6 +117,7 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 
 		if (Common.iMyPhoneNumber.length() == 0) {
 			Toast.makeText(getApplicationContext(), R.string.app_tip_bangding, 3000).show();;
+			finish();
 		} else {
 			Common.iCallNumber = Common.analysePhoneNumber(Common.iCallNumber);
 			// 去掉电话号码中的"-"，" "
@@ -139,9 +140,11 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 			RequestTask task = new RequestTask(this, mUrl, msg, "POST", this);
 			task.execute(new String[] { mUrl });
 
-			Intent intent = new Intent(getApplicationContext(),
-					MediaPlayService.class);
-			startService(intent);
+			if (Common.iCallmusic == 0) {
+				Intent intent = new Intent(getApplicationContext(),
+						MediaPlayService.class);
+				startService(intent);
+			}
 
 		}
 	}
@@ -149,16 +152,15 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 	@Override
 	public void postExecute(String xmlString) {
 		try {
-			JSONObject jostring = new JSONObject(xmlString);
-			
-			String status = jostring.getString("status");
-			String info = (String) jostring.get("info");
-			
-			Log.i("info", "status:"+status+"----info:"+info);
-			
 			if (xmlString == null || xmlString.length() == 0) {
 				mTitle.setText("呼叫失败，请检查网络");
 			} else {
+				JSONObject jostring = new JSONObject(xmlString);
+				
+				String status = jostring.getString("status");
+				String info = (String) jostring.get("info");
+				
+				Log.i("info", "status:"+status+"----info:"+info);
 
 				if ("1".equals(status)) {
 					
@@ -203,7 +205,7 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 				}
 			}
 		} catch (Exception e) {
-			
+			mTitle.setText("呼叫失败，请重新拨打");
 		}
 	}
 

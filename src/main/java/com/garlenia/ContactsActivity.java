@@ -102,6 +102,8 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 
 	private TelephonyManager telManager;
 
+	private MyPhoneStateListener mPhoneStateListener;
+
 	private int request_type;
 
 	@Override
@@ -113,7 +115,8 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		mContactList = YaloeApplication.getInstance().contactList;
 		mPreferencesWrapper = new PreferencesWrapper(this);
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MyPhoneStateListener(),
+		mPhoneStateListener = new MyPhoneStateListener();
+		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// initView must run first, because initListener and setAdapter use the views it looks up.
 		initView();
@@ -255,6 +258,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		WindowManager windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Pairs with addView in initView; the overlay lives in its own window, not in this
@@ -564,10 +568,13 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 
 	/**
 	 * Classifies by the first character after trimming and upper-casing. "ab" gives 1, "张" gives
-	 * 2, "13" gives 3, and a single character such as "a" or "1" gives 4.
+	 * 2, "13" gives 3, a single character such as "a" or "1" gives 4, and only spaces give 0.
 	 */
 	private int getInputType(String str) {
 		str = str.trim().toUpperCase();
+		if (str.length() == 0) {
+			return 0;
+		}
 		char chart = str.charAt(0);
 		if (Character.toString(chart).matches("[A-Za-z]") && str.length() > 1) {
 			return 1;
@@ -635,6 +642,8 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			Common.iCallName = kaguPhones.getDisplayName();
 			Common.iCallNumber = kaguPhones.getPhoneNum();
 			Common.iCallPhoneArea = kaguPhones.getKaInfo();
+			// An earlier call's pending close must not close this call's popup.
+			mHandler.removeCallbacks(runCall);
 			mCallPopWindowTool = new CallPopWindowTool(ContactsActivity.this);
 			mCallPopWindowTool.initCallWindwon(YaloeActivity.getInstant().mContentView, kaguPhones.getDisplayName(),
 					kaguPhones.getKaInfo(), "正在呼叫...", false);
@@ -662,11 +671,12 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	};
 
 	/**
-	 * Requires the user's own number to be set, otherwise only a toast is shown. The callee number
-	 * is normalized before it is sent.
+	 * Requires the user's own number to be set, otherwise the popup is closed and a toast is shown.
+	 * The callee number is normalized before it is sent.
 	 */
 	private void callBack() {
 		if (Common.iMyPhoneNumber.length() == 0) {
+			mCallPopWindowTool.closeCallWindow();
 			Toast.makeText(this, R.string.app_tip_bangding, 3000).show();
 		} else {
 			Common.iCallNumber = Common.analysePhoneNumber(Common.iCallNumber);
@@ -692,14 +702,20 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			RequestTask task = new RequestTask(this, url, msg, "POST", this);
 			task.execute(new String[] { url });
 
-			Intent startServiceintent = new Intent(this, MediaPlayService.class);
-			startService(startServiceintent);
+			if (Common.iCallmusic == 0) {
+				Intent startServiceintent = new Intent(this, MediaPlayService.class);
+				startService(startServiceintent);
+			}
 		}
 
 	}
 
 	@Override
 	public void postExecute(String paramString) {
+		// Replies to the start and end reports need nothing here.
+		if (request_type != 1) {
+			return;
+		}
 		// An empty reply shows the failure text and closes the popup after 3 s.
 		if (paramString == null || paramString.length() == 0) {
 			Common.iShowAutoAnswer = false;
@@ -763,6 +779,8 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that cannot be read is shown as a failed call.
+			postExecute("");
 		}
 
 	}

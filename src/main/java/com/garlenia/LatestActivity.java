@@ -77,6 +77,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	public static final int MENU_ITEM_DELETE_ALL = Menu.FIRST + 1;
 	TextView			mCenterTextView;
 	private TelephonyManager telManager;
+	private MyPhoneStateListener mPhoneStateListener;
 	private TextView 			mtvDisplayBalance,mtvNsg;//显示余额
 	private ImageView title_image_left;
 	/** 标题按钮 自主通话、拨号键盘 */
@@ -142,7 +143,8 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				R.layout.latest, null);
 		setContentView(latesView);
         telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(new MyPhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        telManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		Common.getUserInfo(this);
 		INSTANCE = this;
 		mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -780,10 +782,10 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
     private void keyPressed(int keyCode) {
 		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		numberTextView.onKeyDown(keyCode, event);
-		// Removes the last character of Common.iCallNumber on every key press, separate from the
+		// The delete key removes the last character of Common.iCallNumber, separate from the
 		// text field content.
 		int count = Common.iCallNumber.length();
-		if(count > 0){  
+		if(count > 0 && keyCode == KeyEvent.KEYCODE_DEL){  
 			Common.iCallNumber = Common.iCallNumber.substring(0, count - 1);
 		}
     }
@@ -1008,6 +1010,13 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myBroadcastReceiver);
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 	}
 
   private class MyPhoneStateListener extends PhoneStateListener{

@@ -49,8 +49,8 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 	private Handler 			mHandler;
 	
 	/**
-	 * Receives the sent-status broadcast; only success shows a toast, every failure code falls
-	 * through silently.
+	 * Receives the sent-status broadcast; success shows a toast, every failure code shows a toast
+	 * and puts the message text back.
 	 */
 	private BroadcastReceiver smsRet = new BroadcastReceiver(){
 		@Override
@@ -69,6 +69,8 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 			default:
+				Toast.makeText(SendSMSActivity.this, R.string.app_send_sms_fail, 3000).show();
+				metSMSContent.setText(introMsg);
 				break;
 			}
 		}
@@ -139,7 +141,7 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 				if(introMsg.length()>	0)
 				{
 					// The field is cleared before sending, but introMsg already holds the text, so
-					// the send uses it.
+					// the send uses it, and a failed send puts it back.
 					Toast.makeText(SendSMSActivity.this, R.string.app_send_sms_4, 3000).show();
 					metSMSContent.setText("");
 					sendSMS();
@@ -169,9 +171,9 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 		Intent _Intent2				=	new Intent("DELIVERED_SMS_ACTION");
 		PendingIntent _PendingIntent2	=	PendingIntent.getBroadcast(SendSMSActivity.this, 0, _Intent2, 0);   
 		
-		// Registered on each send without a check, so repeated sends register the same receiver
-		// again; onDestroy unregisters once.
-		registerReceiver(smsRet, new IntentFilter("SENT_SMS_ACTION"));
+		// Registered on the first send only; onDestroy unregisters it.
+		if(!isRegisetSMS)
+			registerReceiver(smsRet, new IntentFilter("SENT_SMS_ACTION"));
 		isRegisetSMS				=	true;
 		
 		// Over 70 characters the text is split into parts sent one by one, each preceded by the

@@ -113,7 +113,8 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		mShowOrHidleDialpadFlag = 1;
 		checkUpdateAPK();
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(),
+		mPhoneStateListener = new MobliePhoneStateListener();
+		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		MobclickAgent.updateOnlineConfig(this);
@@ -371,6 +372,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 
 			/* ---------------- download finished, install ---- */
 			if (requestType == 2) {
+				mProgressDialog.dismiss();
 				String savePath = Environment.getExternalStorageDirectory()
 						+ "/" + Common.iAPKName;
 				if (response.equals(savePath)) {
@@ -549,6 +551,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 	}
 
 	private TelephonyManager telManager;
+	private MobliePhoneStateListener mPhoneStateListener;
 
 	@Override
 	public void closeOptionsMenu() {
@@ -568,6 +571,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		if (mSysTipWindow != null) {
 			mSysTipWindow.dismiss();
 		}

@@ -49,7 +49,7 @@ public class CallFlowTest extends AppTest {
 		}
 	}
 
-	private static void ring(int state) {
+	static void ring(int state) {
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(state, "01012345678");
@@ -91,6 +91,31 @@ public class CallFlowTest extends AppTest {
 	}
 
 	@Test
+	public void callMusicOffStartsNoWaitTone() {
+		Common.iCallmusic = 1;
+		signIn();
+		start(CallWaitActivity3.class, new Intent().putExtra("phone", "10086"));
+		Common.iCallmusic = 0;
+		assertFalse(services(true).contains(MediaPlayService.class.getName()));
+	}
+
+	@Test
+	public void aDestroyedDialerHearsNoMoreCalls() {
+		Robolectric.buildActivity(LatestActivity.class).setup().destroy();
+		Common.iShowAutoAnswer = true;
+		ring(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(Common.iShowAutoAnswer);
+	}
+
+	@Test
+	public void aDestroyedContactsScreenHearsNoMoreCalls() {
+		Robolectric.buildActivity(ContactsActivity.class).setup().destroy();
+		Common.iShowAutoAnswer = true;
+		ring(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(Common.iShowAutoAnswer);
+	}
+
+	@Test
 	public void autoAnswerStaysOffUnlessSet() {
 		AnsweringTelecom.answered = false;
 		Robolectric.buildIntentService(AutoAnswerIntentService.class).create().handleIntent();
@@ -128,5 +153,16 @@ public class CallFlowTest extends AppTest {
 		ring(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(before, windows.getViews().size());
 		assertFalse(Common.iIsCalling);
+	}
+
+	@Test
+	public void aDestroyedMainScreenShowsNoTopWindow() {
+		Robolectric.buildActivity(YaloeActivity.class).setup().destroy();
+		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE));
+		int before = windows.getViews().size();
+		Common.iShowAutoAnswer = true;
+		ring(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(before, windows.getViews().size());
 	}
 }

@@ -1,12 +1,14 @@
 package com.garlenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -72,7 +74,7 @@ public class ContactsTest extends AppTest {
 		ContactsActivity activity = open();
 		ListView list = activity.findViewById(R.id.contactsView);
 		String[][] cases = { { "zhang", "张三张伟" }, { "ZS", "张三" }, { "138", "张三" }, { "020", "李四" },
-				{ "l", "李四" }, { "张", "张三张伟" }, { "xyz", "李四张三张伟" }, { "", "李四张三张伟" } };
+				{ "l", "李四" }, { "张", "张三张伟" }, { "xyz", "李四张三张伟" }, { "", "李四张三张伟" }, { "   ", "李四张三张伟" } };
 		for (String[] c : cases) {
 			type(activity, R.id.ev_search, c[0]);
 			StringBuilder names = new StringBuilder();
@@ -84,12 +86,29 @@ public class ContactsTest extends AppTest {
 	}
 
 	@Test
+	public void theCallsReportRepliesLeaveThePopupAsItIs() {
+		signIn();
+		start(YaloeActivity.class);
+		shadowOf((ListView) open().findViewById(R.id.contactsView)).performItemClick(1);
+		TextView title = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_title);
+		await(() -> Common.iEndCall);
+		CallFlowTest.ring(TelephonyManager.CALL_STATE_RINGING);
+		CallFlowTest.ring(TelephonyManager.CALL_STATE_IDLE);
+		await(() -> server.balance("13800138000") == 119);
+		long end = System.currentTimeMillis() + 1000; // the replies are on their way back
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals("回拨成功，请注意接听", title.getText().toString());
+	}
+
+	@Test
 	public void aCallWithoutANumberOrBalanceLeavesNoCallLogRow() {
 		start(YaloeActivity.class);
 		ContactsActivity activity = open();
 		ListView list = activity.findViewById(R.id.contactsView);
 		shadowOf(list).performItemClick(1);
 		assertEquals(string(R.string.app_tip_bangding), toast());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		Common.iMyPhoneNumber = "13900139000";
 		shadowOf(list).performItemClick(1);

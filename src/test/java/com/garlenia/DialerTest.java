@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.ContextMenu;
@@ -73,6 +74,22 @@ public class DialerTest extends AppTest {
 		dial(dialer, R.id.iv_dial_1, R.id.iv_dial_2);
 		dialer.findViewById(R.id.iv_dial_del).performLongClick();
 		assertEquals("", text(dialer, R.id.et_call_num));
+	}
+
+	@Test
+	public void noReplyToTheCallBackSaysToCheckTheNetwork() {
+		signIn();
+		server.stop();
+		CallWaitActivity3 wait = start(CallWaitActivity3.class, new Intent().putExtra("phone", "10086"));
+		await(() -> text(wait, R.id.tv_title).equals("呼叫失败，请检查网络"));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonSaysTheCallFailed() {
+		signIn();
+		Common.iServiceUrlNormal = server.url() + "files/promo.html?"; // a page where the reply should be
+		CallWaitActivity3 wait = start(CallWaitActivity3.class, new Intent().putExtra("phone", "10086"));
+		await(() -> text(wait, R.id.tv_title).equals("呼叫失败，请重新拨打"));
 	}
 
 	@Test

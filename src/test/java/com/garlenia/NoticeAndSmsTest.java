@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.garlenia.db.DatabaseHelper;
@@ -92,5 +94,19 @@ public class NoticeAndSmsTest extends AppTest {
 		assertEquals("13900139000", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("你好", sms.getLastSentTextMessageParams().getText());
 		assertEquals("", text(send, R.id.et_sms_content));
+	}
+
+	@Test
+	public void aFailedSmsSaysSoAndGivesTheTextBack() throws Exception {
+		SendSMSActivity send = start(SendSMSActivity.class, new Intent().putExtra("phone", "13900139000"));
+		type(send, R.id.et_sms_content, "你好");
+		click(send, R.id.btn_send_sms);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		PendingIntent sent = sms.getLastSentTextMessageParams().getSentIntent();
+		sms.clearLastSentTextMessageParams(); // the manager outlives the test
+		sent.send(send, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(string(R.string.app_send_sms_fail), toast());
+		assertEquals("你好", text(send, R.id.et_sms_content));
 	}
 }
