@@ -100,19 +100,13 @@ public class CallFlowTest extends AppTest {
 	}
 
 	@Test
-	public void aDestroyedDialerHearsNoMoreCalls() {
-		Robolectric.buildActivity(LatestActivity.class).setup().destroy();
-		Common.iShowAutoAnswer = true;
-		ring(TelephonyManager.CALL_STATE_RINGING);
-		assertTrue(Common.iShowAutoAnswer);
-	}
-
-	@Test
-	public void aDestroyedContactsScreenHearsNoMoreCalls() {
-		Robolectric.buildActivity(ContactsActivity.class).setup().destroy();
-		Common.iShowAutoAnswer = true;
-		ring(TelephonyManager.CALL_STATE_RINGING);
-		assertTrue(Common.iShowAutoAnswer);
+	public void destroyedDialerAndContactsHearNoMoreCalls() {
+		for (Class<? extends android.app.Activity> screen : List.of(LatestActivity.class, ContactsActivity.class)) {
+			Robolectric.buildActivity(screen).setup().destroy();
+			Common.iShowAutoAnswer = true;
+			ring(TelephonyManager.CALL_STATE_RINGING);
+			assertTrue(screen.getSimpleName(), Common.iShowAutoAnswer);
+		}
 	}
 
 	@Test

@@ -85,9 +85,9 @@ public class DialerTest extends AppTest {
 	}
 
 	@Test
-	public void aReplyThatIsNotJsonSaysTheCallFailed() {
+	public void aReplyThatIsNotJsonSaysTheCallFailed() throws java.io.IOException {
 		signIn();
-		Common.iServiceUrlNormal = server.url() + "files/promo.html?"; // a page where the reply should be
+		replyWith("<html><body>维护中</body></html>");
 		CallWaitActivity3 wait = start(CallWaitActivity3.class, new Intent().putExtra("phone", "10086"));
 		await(() -> text(wait, R.id.tv_title).equals("呼叫失败，请重新拨打"));
 	}
