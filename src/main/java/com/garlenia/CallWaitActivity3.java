@@ -126,7 +126,7 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 
 			String calleeNumber = "";
 			if (mPreferencesWrapper
-					.getPreferenceBooleanValue("call_hide_phone"))
+					.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE))
 				calleeNumber = 9 + Common.iCallNumber;
 			else
 				calleeNumber = Common.iCallNumber;
@@ -190,7 +190,7 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 					values.put(CallLog.Calls.DATE,System.currentTimeMillis());
 					values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
 					values.put(CallLog.Calls.DURATION, 0);
-					values.put("new", 1);
+					values.put(CallLog.Calls.NEW, 1);
 					values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 					values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 					

@@ -167,20 +167,20 @@ public class ChangePasswordActivity extends Activity implements
 		} else {
 			npwd = newPasswordText.getText().toString();
 			if (npwd.length() == 0) {
-				Toast.makeText(this, R.string.changepassword_5, 0).show();
+				Toast.makeText(this, R.string.changepassword_5, Toast.LENGTH_SHORT).show();
 			} else if (npwd.length() > 16) {
 				Toast.makeText(getApplicationContext(),
-						R.string.changepassword_6, 0).show();
+						R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 			} else {
 				snpwd = snewPasswordText.getText().toString();
 				if (snpwd.length() == 0) {
 					Toast.makeText(this, R.string.changepassword_5, 3000)
 							.show();
 				} else if (snpwd.length() > 16) {
-					Toast.makeText(this, R.string.changepassword_6, 0).show();
+					Toast.makeText(this, R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 				} else {
 					if (!npwd.equals(snpwd)) {
-						Toast.makeText(this, R.string.changepassword_7, 0)
+						Toast.makeText(this, R.string.changepassword_7, Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						submitChangePwd(opwd, npwd);

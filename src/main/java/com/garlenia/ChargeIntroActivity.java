@@ -55,7 +55,7 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 		private String getLocalMsg() {
 			String content = "";
 			DatabaseHelper dbHelper = new
-					DatabaseHelper(this,"msg_db",null,1);
+					DatabaseHelper(this,DatabaseHelper.DATA_MSG_DB,null,1);
 			Cursor cursor = dbHelper.getCursor(type);
 			if(cursor != null && cursor.getCount()>0) {
 				cursor.moveToFirst();
@@ -102,7 +102,7 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 					
 					mText.setText(mInfo.replace("\\n", "\n"));	
 					//存入数据库
-					DatabaseHelper dbHelper = new DatabaseHelper(ChargeIntroActivity.this,"msg_db",null,1);
+					DatabaseHelper dbHelper = new DatabaseHelper(ChargeIntroActivity.this,DatabaseHelper.DATA_MSG_DB,null,1);
 					Cursor cursor = dbHelper.getCursor(type);
 					
 					if(cursor != null){

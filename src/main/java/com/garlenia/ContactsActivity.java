@@ -228,7 +228,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		if (tokens != null && tokens.size() > 0) {
 			for (Token token : tokens) {
 				// 类型2为拼音
-				if (2 == token.type) {
+				if (Token.PINYIN == token.type) {
 					sb.append(token.target);
 				} else {
 					sb.append(token.source);
@@ -684,7 +684,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			Common.iCallNumber = Common.iCallNumber.replace(" ", "");
 			String callNumber = "";
 
-			if (mPreferencesWrapper.getPreferenceBooleanValue("call_hide_phone")) {
+			if (mPreferencesWrapper.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE)) {
 				// With the call_hide_phone preference set, "9" is put in front, e.g. "123456"
 				// becomes "9123456".
 				callNumber = ""+9 + Common.iCallNumber;
@@ -757,7 +757,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 				ContentValues values = new ContentValues();
 				values.put(CallLog.Calls.NUMBER, Common.iCallNumber);
 				values.put(CallLog.Calls.DATE, System.currentTimeMillis());
-				values.put(CallLog.Calls.TYPE, 2);
+				values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
 				values.put(CallLog.Calls.DURATION, 0);
 				values.put(CallLog.Calls.NEW, 1);
 				values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
@@ -794,10 +794,10 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		case R.id.dialog_call:
 			mcallmDialog.dismiss();
 			Common.iCallName = "客服";
-			Common.iCallNumber = "010-55501234";
+			Common.iCallNumber = Common.serviceTel;
 			Common.iCallPhoneArea = "";
 			Intent intent=new Intent(this,CallWaitActivity3.class);
-			 intent.putExtra("phone", "010-55501234");
+			 intent.putExtra("phone", Common.serviceTel);
 			 intent.putExtra("name", "客服");
 			 intent.putExtra("area", "");
 			 startActivity(intent);

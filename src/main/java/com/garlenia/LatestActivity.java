@@ -212,7 +212,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		th.start();
 		// If the stored app_name preference differs from this build's app name, the host activity
 		// is finished; onResume repeats the same check.
-		if(!mPreferencesWrapper.getPreferenceStringValue("app_name").equals(getString(R.string.app_name))){
+		if(!mPreferencesWrapper.getPreferenceStringValue(PreferencesWrapper.APP_NAME).equals(getString(R.string.app_name))){
 			YaloeActivity.getInstant().finish();
 		}
 
@@ -991,7 +991,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			Common.iCallLogNeedUpdate = false;
 			new Thread(runCallLog).start();
 		}
-		if(!mPreferencesWrapper.getPreferenceStringValue("app_name").equals(getString(R.string.app_name))){
+		if(!mPreferencesWrapper.getPreferenceStringValue(PreferencesWrapper.APP_NAME).equals(getString(R.string.app_name))){
 			YaloeActivity.getInstant().finish();
 		}
 	}

@@ -415,7 +415,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 						&& AnalysisXML.parseResponseXML(response, "Msg") != null) {
 
 					String mCurrentTime = mPreferencesWrapper
-							.getPreferenceStringValue("sys_msg_tip_time");
+							.getPreferenceStringValue(PreferencesWrapper.SYSMSGTIPTIME);
 					if (AnalysisXML.parseResponseXML(response, "Msg").length() > 0) {
 						// show the message at most once every 12 hours
 						if (mCurrentTime == null || mCurrentTime.length() == 0
@@ -427,7 +427,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 							mSysTipWindow.showAtLocation(mContentView,
 									Gravity.TOP, 0, 0);
 							mPreferencesWrapper.setPreferenceStringValue(
-									"sys_msg_tip_time",
+									PreferencesWrapper.SYSMSGTIPTIME,
 									String.valueOf(System.currentTimeMillis()));
 						}
 					}

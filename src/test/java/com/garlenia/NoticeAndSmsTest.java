@@ -29,7 +29,7 @@ public class NoticeAndSmsTest extends AppTest {
 
 	/** The stored notice and how many are stored. */
 	private static String stored() {
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "msg_db", null);
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.DATA_MSG_DB, null);
 		Cursor c = db.getCursor(6);
 		String text = c.moveToFirst() ? c.getString(c.getColumnIndex("string")) + c.getCount() : "";
 		c.close();
@@ -61,7 +61,7 @@ public class NoticeAndSmsTest extends AppTest {
 	@Test
 	public void anOldNoticeIsReplacedAndTheSameOneNotNotifiedAgain() {
 		Application app = RuntimeEnvironment.getApplication();
-		DatabaseHelper db = new DatabaseHelper(app, "msg_db", null);
+		DatabaseHelper db = new DatabaseHelper(app, DatabaseHelper.DATA_MSG_DB, null);
 		db.insert(6, "1.0", "旧公告");
 		db.close();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -173,7 +173,7 @@ public class SysMsgNtfService extends Service implements RequestTaskInterface {
 	private String getLocalMsg() {
 		String re = "";
 		DatabaseHelper mDatabaseHelper = new DatabaseHelper(SysMsgNtfService.this,
-				"msg_db", null, 1);
+				DatabaseHelper.DATA_MSG_DB, null, 1);
 		Cursor cursor = mDatabaseHelper.getCursor(type);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -210,7 +210,7 @@ public class SysMsgNtfService extends Service implements RequestTaskInterface {
 								.equals(intro)))) {
 					showInterstitialNotification(this.message);
 					DatabaseHelper mDatabaseHelper = new DatabaseHelper(
-							this, "msg_db", null, 1);
+							this, DatabaseHelper.DATA_MSG_DB, null, 1);
 					Cursor cursor = mDatabaseHelper.getCursor(type);
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {

@@ -60,7 +60,7 @@ public class CallSettingActivity extends Activity  implements CompoundButton.OnC
 		mcbAutoanswer.setOnCheckedChangeListener(this);
 		
 		mcbHidePhone = (CheckBox) findViewById(R.id.cb_hidephone);	
-		mcbHidePhone.setChecked(mPreferencesWrapper.getPreferenceBooleanValue("call_hide_phone"));	
+		mcbHidePhone.setChecked(mPreferencesWrapper.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE));	
 		mcbHidePhone.setOnCheckedChangeListener(this);
 		
 
@@ -80,7 +80,7 @@ public class CallSettingActivity extends Activity  implements CompoundButton.OnC
 				Common.iCallTip = (isSleep)?0:1;
 				break;	
 			case R.id.cb_hidephone:
-				mPreferencesWrapper.setPreferenceBooleanValue("call_hide_phone",isSleep);
+				mPreferencesWrapper.setPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE,isSleep);
 				break;											
 			case R.id.cb_autoring:
 				Common.iAutoanswerSate =(isSleep)?1:0;

@@ -156,10 +156,10 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 					startActivity(yaloeIntent);
 					
 					getInstance().finish();
-					Toast.makeText(LoginActivity.this, info, 1).show();
+					Toast.makeText(LoginActivity.this, info, Toast.LENGTH_LONG).show();
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), info, 1).show();
+					Toast.makeText(getApplicationContext(), info, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

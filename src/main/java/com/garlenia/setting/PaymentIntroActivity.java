@@ -55,7 +55,7 @@ public class PaymentIntroActivity extends Activity implements
 		getMsg();
 	}
 	private String getLocalMsg() {
-		DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, "msg_db", null, 1);
+		DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, DatabaseHelper.DATA_MSG_DB, null, 1);
 		Cursor _Cursor = _DatabaseHelper.getCursor(type);
 		String _string = "";
 		if(_Cursor!=null&&_Cursor.getCount()>0){
@@ -104,7 +104,7 @@ public class PaymentIntroActivity extends Activity implements
 			mInfo =  AnalysisXML.parseResponseXML(paramString,
 					"Msg");
 				mText.setText(mInfo.replace("\\n", "\n"));
-				DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, "msg_db", null, 1);
+				DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, DatabaseHelper.DATA_MSG_DB, null, 1);
 				Cursor _Cursor = _DatabaseHelper.getCursor(type);
 				if(_Cursor!=null){
 					if(_Cursor.getCount()>0){
