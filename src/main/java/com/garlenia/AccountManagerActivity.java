@@ -93,8 +93,7 @@ public class AccountManagerActivity extends Activity {
 			data.add(map);
 		}
 		// The keys "title" and "img" map, in order, to R.id.title and R.id.img in more_list_item.
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,R.layout.more_list_item, new String[]{"title", "img"},new int[]{R.id.title, R.id.img});
-		return simperAdapter;
+		return new SimpleAdapter(this, data,R.layout.more_list_item, new String[]{"title", "img"},new int[]{R.id.title, R.id.img});
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 	private void callBack2() {
 
 		if (Common.iMyPhoneNumber.length() == 0) {
-			Toast.makeText(getApplicationContext(), R.string.app_tip_bangding, 3000).show();;
+			Toast.makeText(getApplicationContext(), R.string.app_tip_bangding, 3000).show();
 			finish();
 		} else {
 			Common.iCallNumber = Common.analysePhoneNumber(Common.iCallNumber);
@@ -127,18 +127,17 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 			String calleeNumber = "";
 			if (mPreferencesWrapper
 					.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE))
-				calleeNumber = 9 + Common.iCallNumber;
+				calleeNumber = "9" + Common.iCallNumber;
 			else
 				calleeNumber = Common.iCallNumber;
 
-			String urlLeft = "api/webcall/callback";
-			String mUrl = Common.iServiceUrlNormal + urlLeft;
+			String mUrl = Common.iServiceUrlNormal + "api/webcall/callback";
 
 			String msg = "agent_id=" + Common.agent_id + "&username="
 					+ Common.iMyPhoneNumber + "&callee=" + calleeNumber
-					+ "&calltype=" + 1;
+					+ "&calltype=1";
 			RequestTask task = new RequestTask(this, mUrl, msg, "POST", this);
-			task.execute(new String[] { mUrl });
+			task.execute(mUrl);
 
 			if (Common.iCallmusic == 0) {
 				Intent intent = new Intent(getApplicationContext(),

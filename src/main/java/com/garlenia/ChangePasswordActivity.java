@@ -199,16 +199,13 @@ public class ChangePasswordActivity extends Activity implements
 				getString(R.string.app_progress_tip), true, false);
 		progressDialog.setCancelable(true);
 		
-		String urlLeft = "/api/webcall/editPassword";
-		String mUrl    = Common.iServiceUrlNormal + urlLeft;
+		String mUrl = Common.iServiceUrlNormal + "/api/webcall/editPassword";
 
 		String msg = "agent_id="+Common.agent_id+"&username="+ Common.iMyPhoneNumber + "&oldpwd="
 				+ Uri.encode(pOldPwd) + "&newpwd=" + Uri.encode(pNewPwd) + "&key=" + Common.iKey;
 
 		RequestTask task = new RequestTask(this, mUrl, msg, "POST", this);
-
-		String[] url = { mUrl };
-		task.execute(url);
+		task.execute(mUrl);
 	}
 
 	private class OnChangePasswordClickListener implements

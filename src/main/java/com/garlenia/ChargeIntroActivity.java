@@ -77,15 +77,12 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 			
 			mProgressDialog = ProgressDialog.show(ChargeIntroActivity.this, getString(R.string.app_progress_title), getString(R.string.app_progress_tip), true, false);
 			mProgressDialog.setCancelable(true);
-			String urlLeft = "/api/tariffintroduce.php?regnum="+Common.iMyPhoneNumber;
-			String mUrl    = Common.iServiceUrlNormal + urlLeft;
+			String mUrl = Common.iServiceUrlNormal + "/api/tariffintroduce.php?regnum="+Common.iMyPhoneNumber;
 			
 			String msg = "";
 
 			RequestTask task = new RequestTask(this, mUrl, msg, "POST", this);
-			
-			String[] url = { mUrl };
-			task.execute(url);
+			task.execute(mUrl);
 		}
 		
 		

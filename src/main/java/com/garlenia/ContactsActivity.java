@@ -687,7 +687,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			if (mPreferencesWrapper.getPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE)) {
 				// With the call_hide_phone preference set, "9" is put in front, e.g. "123456"
 				// becomes "9123456".
-				callNumber = ""+9 + Common.iCallNumber;
+				callNumber = "9" + Common.iCallNumber;
 			} else {
 				callNumber = Common.iCallNumber;
 			}
@@ -700,7 +700,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 					+ Common.iMyPhoneNumber + "&callee=" + callNumber
 					+ "&calltype=1&key=" + Common.iKey;
 			RequestTask task = new RequestTask(this, url, msg, "POST", this);
-			task.execute(new String[] { url });
+			task.execute(url);
 
 			if (Common.iCallmusic == 0) {
 				Intent startServiceintent = new Intent(this, MediaPlayService.class);
@@ -866,7 +866,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 				+ "&callid=" + Common.callId + "&key=" + Common.iKey;
 		System.out.println(url);
 		RequestTask task = new RequestTask(this, url, msg, "POST", this);
-		task.execute(new String[] { url });
+		task.execute(url);
 	}
 
 	/**
@@ -880,7 +880,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 				+ "&callid=" + Common.callId + "&key=" + Common.iKey;
 		System.out.println(url);
 		RequestTask task = new RequestTask(this, url, msg, "POST", this);
-		task.execute(new String[] { url });
+		task.execute(url);
 	}
 
 	private class OnAddContactClickListener implements OnClickListener {

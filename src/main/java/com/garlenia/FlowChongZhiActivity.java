@@ -237,7 +237,7 @@ public class FlowChongZhiActivity extends Activity implements RequestTaskInterfa
 		String msg="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&cardname="+Uri.encode(pCardNumber)+"&cardpwd="+Uri.encode(pCardPassword)+"&key="+Common.iKey;
 
 		RequestTask _RequestTask = new RequestTask(this, url, msg, "POST", this);
-		_RequestTask.execute(new String[] { url });
+		_RequestTask.execute(url);
 	}
 
 	@Override

@@ -208,8 +208,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		};
 		// Call log and contacts are read off the main thread once mHandler exists;
 		// setListItemAdapter posts message 1 so the adapter is attached on the UI thread.
-		Thread th = new Thread(runCallLog);
-		th.start();
+		new Thread(runCallLog).start();
 		// If the stored app_name preference differs from this build's app name, the host activity
 		// is finished; onResume repeats the same check.
 		if(!mPreferencesWrapper.getPreferenceStringValue(PreferencesWrapper.APP_NAME).equals(getString(R.string.app_name))){
@@ -431,9 +430,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 						// The filtered adapter is set only on the last contact, so with an empty
 						// contact list the previous list stays shown.
 						if(i >= mContactList.size() -1){
-							CallLogAdapter mCallLogAdapter;
-							mCallLogAdapter = new CallLogAdapter(searchList,LatestActivity.this);
-							setListAdapter(mCallLogAdapter);
+							setListAdapter(new CallLogAdapter(searchList,LatestActivity.this));
 							return;
 						}
 					}
@@ -550,7 +547,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			// 30 on the DTMF stream.
 			int ringerMode = Settings.System.getInt(getContentResolver(), Settings
 					.System.DTMF_TONE_WHEN_DIALING, 1);
-			mDTMFToneEnabled = ringerMode ==1 ? true : false;
+			mDTMFToneEnabled = ringerMode == 1;
 			synchronized (mToneGeneratorLock) {
 				if (mDTMFToneEnabled && mToneGenerator == null) {
 					mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 30);
@@ -771,8 +768,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		// overwrites it.
 		request_type = 1;
 		String url = Common.iServiceUrlNormal+"/queryaccount.php"+"?regnum="+Common.iMyPhoneNumber;
-		RequestTask _RequestTask = new RequestTask(this,url,"","POST",this);
-		_RequestTask.execute(new String[]{url});
+		new RequestTask(this,url,"","POST",this).execute(url);
 	}
 	
 	/**
@@ -809,20 +805,13 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				Log.i("info", "status:"+status+"----info:"+info);
 				if("1".equals(status)){					
 					JSONObject data = (JSONObject) json.get("data");				
-					String	roll = data.getString("roll"); 
-					Common.roll = roll;
-					String	tb_huafei = data.getString("tb_huafei"); 
-					Common.tb_huafei = tb_huafei;
-					String	tb_liuliang = data.getString("tb_liuliang");  
-					Common.tb_liuliang = tb_liuliang;
-					String	youhui = data.getString("youhui");
-					Common.youhui = youhui;
-					String	jiameng = data.getString("jiameng");
-					Common.jiameng = jiameng;
-					String	shuoming = data.getString("shuoming"); 
-					Common.shuoming = shuoming;
-					String	guanyu = data.getString("guanyu"); 
-					Common.guanyu = guanyu;
+					Common.roll = data.getString("roll");
+					Common.tb_huafei = data.getString("tb_huafei");
+					Common.tb_liuliang = data.getString("tb_liuliang");
+					Common.youhui = data.getString("youhui");
+					Common.jiameng = data.getString("jiameng");
+					Common.shuoming = data.getString("shuoming");
+					Common.guanyu = data.getString("guanyu");
 					Common.saveAdvertisementInfo(getApplicationContext());
 					mHandler.sendEmptyMessage(2);					
 				}else{
@@ -1104,23 +1093,20 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		String address=Common.iServiceUrlNormal+"api/imgpush/advert";
 		String parms="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&key="+Common.iKey;
 		Log.i("rolll", address);
-		RequestTask _RequestTask1 = new RequestTask(this,address,parms,"POST",this);
-		_RequestTask1.execute(new String[]{address});
+		new RequestTask(this,address,parms,"POST",this).execute(address);
 	}
 
 private void postCallTime(){
 	String address=Common.postEndCall();
 		String parms="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&callee="+Common.iCallNumber+"&callid="+Common.callId+"&key="+Common.iKey;
 		System.out.println(address);
-		RequestTask _RequestTask2 = new RequestTask(this,address,parms,"POST",this);
-		_RequestTask2.execute(new String[]{address});
+		new RequestTask(this,address,parms,"POST",this).execute(address);
 }
 private void postCall(){
 	String address=Common.postStartCall();
 		String parms="agent_id="+Common.agent_id+"&username="+Common.iMyPhoneNumber+"&callee="+Common.iCallNumber+"&callid="+Common.callId+"&key="+Common.iKey;
 		System.out.println(address);
-		RequestTask _RequestTask2 = new RequestTask(this,address,parms,"POST",this);
-		_RequestTask2.execute(new String[]{address});
+		new RequestTask(this,address,parms,"POST",this).execute(address);
 }
 
 

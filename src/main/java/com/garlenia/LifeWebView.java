@@ -74,7 +74,7 @@ public class LifeWebView extends Activity{
 		boolean isConsumed = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()){
 			myWebView.goBack();
-		}else if((keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack() == false) ){
+		}else if((keyCode == KeyEvent.KEYCODE_BACK && !myWebView.canGoBack()) ){
 			// a second back press within 3 seconds closes the page and the main activity
 			if( mLastSystime == 0 || (System.currentTimeMillis() - mLastSystime) > 3000)
 			{

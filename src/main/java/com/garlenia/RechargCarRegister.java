@@ -312,20 +312,18 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 			return;
 		}
 		
-		String ret					=	result;
-		
-		if(ret							==	null){
+		if(result						==	null){
 			Toast.makeText(RechargCarRegister.this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		}else if(ret.contains("ERR1")){
+		}else if(result.contains("ERR1")){
 			Toast.makeText(RechargCarRegister.this, "\ufffd\ufffd\ufffd\u0174\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		}else if(ret.contains("ERR2")){
+		}else if(result.contains("ERR2")){
 			Toast.makeText(RechargCarRegister.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		}else if(ret.contains("ERR4")){
+		}else if(result.contains("ERR4")){
 			Toast.makeText(RechargCarRegister.this, "\ufffd\ufffd\ufffd\u0471\ufffd\u02b9\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		}else if(ret.contains("ERR6-1")){
+		}else if(result.contains("ERR6-1")){
 			Toast.makeText(RechargCarRegister.this, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\u05e2\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 		}else{
-			Toast.makeText(RechargCarRegister.this, ret, Toast.LENGTH_LONG).show();
+			Toast.makeText(RechargCarRegister.this, result, Toast.LENGTH_LONG).show();
 			// 注册成功，验证短信验证码
 			Bundle _Bundle				=	new Bundle();
 			_Bundle.putString("account", msPhoneNumber);

@@ -146,10 +146,10 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 
 		mtvTabRecharge = (TextView) findViewById(R.id.tv_recharge);
 
-		((TextView) findViewById(R.id.tv_dial)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_contact)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_recharge)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_more)).setOnClickListener(this);
+		findViewById(R.id.tv_dial).setOnClickListener(this);
+		findViewById(R.id.tv_contact).setOnClickListener(this);
+		findViewById(R.id.tv_recharge).setOnClickListener(this);
+		findViewById(R.id.tv_more).setOnClickListener(this);
 
 		mtabSelected = (ImageView) findViewById(R.id.iv_tab_selected);
 		mPhone_call_bar = (LinearLayout) findViewById(R.id.lay_show_call);
@@ -182,28 +182,27 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 			}
 		});
 		mHost = getTabHost();
-		TabHost localTabHost = mHost;
-		localTabHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc,
+		mHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc,
 				R.drawable.grsc, mGRSCIntent));
-		localTabHost.addTab(buildTabSpec("mzjth_tab", R.string.bar_zjth,
+		mHost.addTab(buildTabSpec("mzjth_tab", R.string.bar_zjth,
 				R.drawable.zjth, mZJTHIntent));
-		localTabHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl,
+		mHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl,
 				R.drawable.txl, mTXLIntent));
-		localTabHost.addTab(buildTabSpec("more_tab", R.string.bar_more,
+		mHost.addTab(buildTabSpec("more_tab", R.string.bar_more,
 				R.drawable.more, mMoreIntent));
 
 		// set the default tab
 		mHost.setCurrentTabByTag("mzjth_tab");
 		// show it as selected
-		((TextView) findViewById(R.id.tv_dial)).setSelected(true);
+		findViewById(R.id.tv_dial).setSelected(true);
 
 	}
 
 	private void setTextViewCheckedToFalse() {
-		((TextView) findViewById(R.id.tv_dial)).setSelected(false);
-		((TextView) findViewById(R.id.tv_contact)).setSelected(false);
-		((TextView) findViewById(R.id.tv_recharge)).setSelected(false);
-		((TextView) findViewById(R.id.tv_more)).setSelected(false);
+		findViewById(R.id.tv_dial).setSelected(false);
+		findViewById(R.id.tv_contact).setSelected(false);
+		findViewById(R.id.tv_recharge).setSelected(false);
+		findViewById(R.id.tv_more).setSelected(false);
 	}
 
 	public static final boolean isInstanciated() {
@@ -246,7 +245,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 						top.getMinimumHeight());
 				((TextView) findViewById(R.id.tv_dial)).setCompoundDrawables(
 						null, top, null, null);
-				((TextView) findViewById(R.id.tv_dial)).setSelected(true);
+				findViewById(R.id.tv_dial).setSelected(true);
 			} else {
 				LatestActivity.getInstance().shouwOrHidleDial(0);
 				mShowOrHidleDialpadFlag = 0;
@@ -256,22 +255,22 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 						top.getMinimumHeight());
 				((TextView) findViewById(R.id.tv_dial)).setCompoundDrawables(
 						null, top, null, null);
-				((TextView) findViewById(R.id.tv_dial)).setSelected(true);
+				findViewById(R.id.tv_dial).setSelected(true);
 			}
 			break;
 		case R.id.tv_contact:
 			mHost.setCurrentTabByTag("mtxl_tab");
-			((TextView) findViewById(R.id.tv_contact)).setSelected(true);
+			findViewById(R.id.tv_contact).setSelected(true);
 			misFirstClickDial = true;
 			break;
 		case R.id.tv_recharge:
 			mHost.setCurrentTabByTag("mgrsc_tab");
-			((TextView) findViewById(R.id.tv_recharge)).setSelected(true);
+			findViewById(R.id.tv_recharge).setSelected(true);
 			misFirstClickDial = true;
 			break;
 		case R.id.tv_more:
 			mHost.setCurrentTabByTag("more_tab");
-			((TextView) findViewById(R.id.tv_more)).setSelected(true);
+			findViewById(R.id.tv_more).setSelected(true);
 			misFirstClickDial = true;
 			break;
 		default:
@@ -294,7 +293,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 				+ "<agentid>"
 				+ Common.iAgentId + "</agentid>" + "</request>";
 		RequestTask request = new RequestTask(this, url, param, "POST", this);
-		request.execute(new String[0]);
+		request.execute();
 	}
 
 	/* ---------------- fetch system messages ---- */
@@ -303,7 +302,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		String url = Common.iServiceUrlNormal + "/api/news.php?regnum="
 				+ Common.iMyPhoneNumber + "&productid=" + Common.iAgentId;
 		RequestTask request = new RequestTask(this, url, "", "POST", this);
-		request.execute(new String[] { url });
+		request.execute(url);
 	}
 
 	/* ---------------- check for a new version ---- */
@@ -316,7 +315,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 				+ "</productid>" + "</request>";
 		System.out.println(url + param + "\u7248\u672c\u66f4\u65b0---------------");
 		RequestTask request = new RequestTask(this, url, param, "POST", this);
-		request.execute(new String[0]);
+		request.execute();
 	}
 
 	/* ---------------- ask whether to update ---- */
@@ -343,7 +342,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		requestType = 2;
 		if (mAPKUrlPath.length() > 0) {
 			DownLoadAPK download = new DownLoadAPK(this, mAPKUrlPath, this, this);
-			download.execute(new String[0]);
+			download.execute();
 		}
 	}
 
@@ -481,7 +480,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 				Common.iIsCalling = false;
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				if (Common.iShowAutoAnswer == true) {
+				if (Common.iShowAutoAnswer) {
 					Common.iShowAutoAnswer = false;
 					Common.iIsCalling = true;
 					if (Common.iAutoanswerSate == 1) {

@@ -56,9 +56,7 @@ public class GetAdertService extends IntentService {
 		HttpEngine mHttpEngine = new HttpEngine("POST", url, param);
 		Log.i("url", "msg--"+msg+"--" + url);
 		String data = mHttpEngine.requestPost();
-		String tag=null;
-		tag="image"+msg;
-		postExecute(data,tag,msg);
+		postExecute(data,"image"+msg,msg);
 	}
 	
 	public void postExecute(String data,String tag,int num) {

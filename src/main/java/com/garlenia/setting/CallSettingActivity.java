@@ -44,19 +44,19 @@ public class CallSettingActivity extends Activity  implements CompoundButton.OnC
 		});	
 		
 		mcbDisplayFloat = (CheckBox) findViewById(R.id.cb_float);			
-		mcbDisplayFloat.setChecked((Common.iDesktopFloat ==0)?true:false);
+		mcbDisplayFloat.setChecked(Common.iDesktopFloat == 0);
 		mcbDisplayFloat.setOnCheckedChangeListener(this);
 		
 		mcbVideo = (CheckBox) findViewById(R.id.cb_video);			
-		mcbVideo.setChecked((Common.iDialerTipSound ==0)?true:false);
+		mcbVideo.setChecked(Common.iDialerTipSound == 0);
 		mcbVideo.setOnCheckedChangeListener(this);
 		
 		mcCallTip = (CheckBox) findViewById(R.id.cb_calltip);
-		mcCallTip.setChecked((Common.iCallTip ==0)?true:false);
+		mcCallTip.setChecked(Common.iCallTip == 0);
 		mcCallTip.setOnCheckedChangeListener(this);
 		
 		mcbAutoanswer = (CheckBox) findViewById(R.id.cb_autoring);
-		mcbAutoanswer.setChecked((Common.iAutoanswerSate ==1)?true:false);
+		mcbAutoanswer.setChecked(Common.iAutoanswerSate == 1);
 		mcbAutoanswer.setOnCheckedChangeListener(this);
 		
 		mcbHidePhone = (CheckBox) findViewById(R.id.cb_hidephone);	

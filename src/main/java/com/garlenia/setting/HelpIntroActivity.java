@@ -26,8 +26,7 @@ public class HelpIntroActivity extends Activity {
 		mText = (TextView) findViewById(R.id.tv_content);
 		mText.setText(R.string.explain_help_info);
 
-		((ImageView) findViewById(R.id.iv_title_line_left))
-				.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		title_btn_back = (ImageView) findViewById(R.id.iv_title_left);
 		title_btn_back.setImageResource(R.drawable.ic_back);
 		title_btn_back.setOnClickListener(new View.OnClickListener() {

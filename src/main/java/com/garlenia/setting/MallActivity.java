@@ -219,8 +219,7 @@ public class MallActivity extends Activity implements AdapterView.OnItemClickLis
 		public void onPageScrolled(int index, float offset, int offsetPixels) {
 
 			if (Common.shop_image_url3.size() > index) {
-				Common.imageurl1 = "";
-				Common.imageurl1 = Common.imageurl1 = Common.shop_image_url3
+				Common.imageurl1 = Common.shop_image_url3
 						.get(index).get("intenturl3");
 			}
 

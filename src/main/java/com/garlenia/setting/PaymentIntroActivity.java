@@ -59,12 +59,9 @@ public class PaymentIntroActivity extends Activity implements
 		Cursor _Cursor = _DatabaseHelper.getCursor(type);
 		String _string = "";
 		if(_Cursor!=null&&_Cursor.getCount()>0){
-			int numTemp;
 			_Cursor.moveToFirst();
-			numTemp = _Cursor.getColumnIndex("version");
-			version = _Cursor.getString(numTemp);
-			numTemp = _Cursor.getColumnIndex("string");
-			_string = _Cursor.getString(numTemp);
+			version = _Cursor.getString(_Cursor.getColumnIndex("version"));
+			_string = _Cursor.getString(_Cursor.getColumnIndex("string"));
 			_Cursor.close();
 
 			_DatabaseHelper.close();
@@ -81,11 +78,10 @@ public class PaymentIntroActivity extends Activity implements
 		mProgressDialog = ProgressDialog.show(PaymentIntroActivity.this,
 				title, tip, true, false);
 		mProgressDialog.setCancelable(true);
-		String mUrl = "";
-		mUrl = Common.iServiceUrlNormal + "/api/payintroduce.php?regnum="
+		String mUrl = Common.iServiceUrlNormal + "/api/payintroduce.php?regnum="
 				+ Common.iMyPhoneNumber;
 		RequestTask _RequestTask = new RequestTask(this, mUrl, "", "POST", this);
-		_RequestTask.execute(new String[] { mUrl });
+		_RequestTask.execute(mUrl);
 
 		
 		

@@ -127,15 +127,13 @@ public class RegisterActivity extends Activity implements
 		}
 		Log.i(TAG, "msgssregister = " );
 
-		String mUrl = "";
-
-		mUrl = Common.iServiceUrlNormal + "api/webcall/userRegister";
+		String mUrl = Common.iServiceUrlNormal + "api/webcall/userRegister";
 
 		String SysMsg = "agent_id="+Common.agent_id+"&username="+pPhoneNumber+"&password="+Uri.encode(pPassword);
 
 		RequestTask _RequestTask = new RequestTask(this, mUrl, SysMsg, "POST",
 				this);
-		_RequestTask.execute(new String[] { mUrl });
+		_RequestTask.execute(mUrl);
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 			progressDialog.setCancelable(true);
 		}
 		String mUrl = Common.iValidatePhoneNumberPath();
-		String mMsg = "";
-		mMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><account>"
+		String mMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><account>"
 				+ TextUtils.htmlEncode(pAccount) + "</account><msisdn>" + TextUtils.htmlEncode(pPhoneNumber)
 				+ "</msisdn><password>" + TextUtils.htmlEncode(pPassword) + "</password><acctcard>"
 				+ TextUtils.htmlEncode(carAccount) + "</acctcard><agent>" + Common.iAgentId
@@ -83,7 +82,7 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 
 		RequestTask _RequestTask = new RequestTask(this, mUrl, mMsg, "POST",
 				this);
-		_RequestTask.execute(new String[] { mUrl });
+		_RequestTask.execute(mUrl);
 		submitCount++;
 	}
 

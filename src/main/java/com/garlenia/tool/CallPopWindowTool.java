@@ -53,8 +53,7 @@ public class CallPopWindowTool {
 					.findViewById(R.id.iv_state)).getDrawable();
 			ainmation.start();
 		}
-		((TextView) mView.findViewById(R.id.tv_cancel))
-				.setOnClickListener(new View.OnClickListener() {
+		mView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 					// Closing the popup also stops MediaPlayService, so any sound started for the
 					// call ends with it.
 					@Override
