@@ -31,11 +31,11 @@ public class BalanceActivity extends Activity implements
 
 	private TextView mTitleView;
 
-	private TextView textView1;
-	private TextView textView2;
-	private TextView textView3;
-	private TextView textView4;
-	private TextView textView5;//天数
+	private TextView mtvAccount;
+	private TextView mtvPhone;
+	private TextView mtvBalance;
+	private TextView mtvValidity;
+	private TextView mtvDays;//天数
 
 	private Button mbtnRecharge;
 
@@ -57,20 +57,20 @@ public class BalanceActivity extends Activity implements
 		mTitleView = (TextView) findViewById(R.id.tv_title);
 		mTitleView.setText(R.string.balance_title);// 设置标题文字
 
-		textView1 = (TextView) findViewById(R.id.tv_account);
-		textView2 = (TextView) findViewById(R.id.tv_phone);
-		textView3 = (TextView) findViewById(R.id.tv_balance);
-		textView4 = (TextView) findViewById(R.id.tv_validay);
-		textView5 = (TextView) findViewById(R.id.tv_date);//天数
+		mtvAccount = (TextView) findViewById(R.id.tv_account);
+		mtvPhone = (TextView) findViewById(R.id.tv_phone);
+		mtvBalance = (TextView) findViewById(R.id.tv_balance);
+		mtvValidity = (TextView) findViewById(R.id.tv_validay);
+		mtvDays = (TextView) findViewById(R.id.tv_date);//天数
 		mbtnRecharge = (Button) findViewById(R.id.btn_pay);
 
-		textView2.setText(Common.iMyPhoneNumber);
-		textView1.setText(Common.iAccount);
+		mtvPhone.setText(Common.iMyPhoneNumber);
+		mtvAccount.setText(Common.iAccount);
 
-		textView4.setText("");//设置有效期
+		mtvValidity.setText("");//设置有效期
 		// Shows the cached day count at first. A successful query replaces it with days plus
 		// minutes.
-		textView5.setText(Common.date+"天");//有效期
+		mtvDays.setText(Common.date+"天");//有效期
 		
 		ivLeftLine = (ImageView)findViewById(R.id.iv_title_line_left);
 		ivLeftLine.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class BalanceActivity extends Activity implements
 		mbtnRecharge.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), PhoneChongZhiActivity.class);
 				BalanceActivity.this.startActivity(intent);
 				// This screen finishes after opening recharge, so coming back from recharge does
@@ -127,19 +127,19 @@ public class BalanceActivity extends Activity implements
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 		// A null or empty reply shows the failure toast, the same one used for a non-1 status.
 		if (request_type == 1)//查询余额
-			if (paramString == null || paramString.length() == 0) {
+			if (result == null || result.length() == 0) {
 				Toast.makeText(this, R.string.balance_18, 3000).show();
 			} else {
-				Log.i(TAG, "query return = " + paramString);
+				Log.i(TAG, "query return = " + result);
 
 				try {
-					Log.i("paramString",paramString);
-					JSONObject jsonObject = new JSONObject(paramString);
+					Log.i("paramString",result);
+					JSONObject jsonObject = new JSONObject(result);
 
 					// 服务处理状态，1:正常
 					int istatus = (Integer) jsonObject.get("status");
@@ -156,8 +156,8 @@ public class BalanceActivity extends Activity implements
 
 						Common.iBalance = balance;
 						// For example, baoyueexpire "30" and balance "120" display as "30天+120分钟".
-						textView5.setText(baoyueDays+"天+"+balance+"分钟");//包月期限后面加上分钟数
-						textView3.setText(balance);
+						mtvDays.setText(baoyueDays+"天+"+balance+"分钟");//包月期限后面加上分钟数
+						mtvBalance.setText(balance);
 						Toast.makeText(this, R.string.balance_17,3000).show();
 					} else {
 						Toast.makeText(this, R.string.balance_18,3000).show();

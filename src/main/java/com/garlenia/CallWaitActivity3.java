@@ -149,22 +149,22 @@ public class CallWaitActivity3  extends Activity implements RequestTaskInterface
 	}
 
 	@Override
-	public void postExecute(String xmlString) {
+	public void postExecute(String result) {
 		try {
-			if (xmlString == null || xmlString.length() == 0) {
+			if (result == null || result.length() == 0) {
 				mTitle.setText("呼叫失败，请检查网络");
 			} else {
-				JSONObject jostring = new JSONObject(xmlString);
+				JSONObject jsonObject = new JSONObject(result);
 				
-				String status = jostring.getString("status");
-				String info = (String) jostring.get("info");
+				String status = jsonObject.getString("status");
+				String info = (String) jsonObject.get("info");
 				
 				Log.i("info", "status:"+status+"----info:"+info);
 
 				if ("1".equals(status)) {
 					
-					JSONObject subString = jostring.getJSONObject("data");
-					String callid = subString.getString("callid");
+					JSONObject data = jsonObject.getJSONObject("data");
+					String callid = data.getString("callid");
 					
 					Common.callId=callid;
 					

@@ -247,17 +247,17 @@ public class ChangePasswordActivity extends Activity implements
 	}
 
 	@Override
-	public void postExecute(String xmlString) {
+	public void postExecute(String result) {
 		if (progressDialog != null)
 			progressDialog.dismiss();
 
 		try {
-			JSONObject jostring = new JSONObject(xmlString);
-			String statu = jostring.getString("status");
-			String info = jostring.getString("info");
+			JSONObject jsonObject = new JSONObject(result);
+			String status = jsonObject.getString("status");
+			String info = jsonObject.getString("info");
 			Toast.makeText(this, info, Toast.LENGTH_LONG).show();
 
-			if (statu.equals("1")) {
+			if (status.equals("1")) {
 				Common.iPassword = mNewPassword;
 				Common.saveUserInfo(this);
 				ChangePasswordActivity.this.finish();

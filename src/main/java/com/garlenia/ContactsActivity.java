@@ -98,7 +98,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	// 拨号弹窗Window工具类
 	public CallPopWindowTool mCallPopWindowTool;
 
-	private CallDialog mcallmDialog;
+	private CallDialog mCallDialog;
 
 	private TelephonyManager telManager;
 
@@ -129,9 +129,9 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 
 			@Override
 			public void onClick(View v) {
-				mcallmDialog = new CallDialog(ContactsActivity.this,
+				mCallDialog = new CallDialog(ContactsActivity.this,
 						R.style.custom_dialog, ContactsActivity.this);
-				mcallmDialog.show();
+				mCallDialog.show();
 
 			}
 		});
@@ -645,7 +645,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 			// An earlier call's pending close must not close this call's popup.
 			mHandler.removeCallbacks(runCall);
 			mCallPopWindowTool = new CallPopWindowTool(ContactsActivity.this);
-			mCallPopWindowTool.initCallWindwon(YaloeActivity.getInstant().mContentView, kaguPhones.getDisplayName(),
+			mCallPopWindowTool.initCallWindow(YaloeActivity.getInstance().mContentView, kaguPhones.getDisplayName(),
 					kaguPhones.getKaInfo(), "正在呼叫...", false);
 			// The popup must exist before callBack, since postExecute updates it.
 			callBack();
@@ -711,15 +711,15 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		// Replies to the start and end reports need nothing here.
 		if (request_type != 1) {
 			return;
 		}
 		// An empty reply shows the failure text and closes the popup after 3 s.
-		if (paramString == null || paramString.length() == 0) {
+		if (result == null || result.length() == 0) {
 			Common.iShowAutoAnswer = false;
-			mCallPopWindowTool.initCallWindwon(YaloeActivity.getInstant().mContentView,
+			mCallPopWindowTool.initCallWindow(YaloeActivity.getInstance().mContentView,
 					Common.iCallName, Common.iCallPhoneArea, "呼叫失败,请重新拨打",
 					false);
 			mHandler.postDelayed(runCall, 3000);
@@ -727,12 +727,12 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		}
 
 		try {
-			JSONObject response = new JSONObject(paramString);
+			JSONObject response = new JSONObject(result);
 			String status = response.getString("status");
 			String message = response.getString("info");
 			if ("1".equals(status)) {
-				JSONObject response1 = response.getJSONObject("data");
-				String callid = response1.getString("callid");
+				JSONObject data = response.getJSONObject("data");
+				String callid = data.getString("callid");
 				Common.callId = callid;
 				// A callid of "0" turns off both the start and end reports. Any other value lets
 				// the phone-state listener send them.
@@ -747,7 +747,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 				// This lets the next ringing call start auto-answer. The popup stays 15 s on
 				// success against 3 s on failure.
 				Common.iShowAutoAnswer = true;
-				mCallPopWindowTool.initCallWindwon(YaloeActivity.getInstant().mContentView,
+				mCallPopWindowTool.initCallWindow(YaloeActivity.getInstance().mContentView,
 						Common.iCallName, Common.iCallPhoneArea, message,
 						true);
 				mHandler.postDelayed(runCall, 15000);
@@ -772,7 +772,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 
 			} else {
 				Common.iShowAutoAnswer = false;
-				mCallPopWindowTool.initCallWindwon(YaloeActivity.getInstant().mContentView,
+				mCallPopWindowTool.initCallWindow(YaloeActivity.getInstance().mContentView,
 						Common.iCallName, Common.iCallPhoneArea, message,
 						false);
 				mHandler.postDelayed(runCall, 3000);
@@ -789,10 +789,10 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	public void OnDialogListener(int id) {
 		switch (id) {
 		case R.id.dialog_cannel:
-			mcallmDialog.dismiss();
+			mCallDialog.dismiss();
 			break;
 		case R.id.dialog_call:
-			mcallmDialog.dismiss();
+			mCallDialog.dismiss();
 			Common.iCallName = "客服";
 			Common.iCallNumber = Common.serviceTel;
 			Common.iCallPhoneArea = "";

@@ -85,7 +85,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			btn12 = null, btn2 = null, btn3 = null, btn4 = null, btn5 = null,
 			btn6 = null, btn7 = null, btn8 = null, btn9 = null, btnAdd = null,
 			btnCall = null, btnDel = null, btnHide = null;
-	TextView			mtvAddContact;
+	TextView			mtvDelete;
 	private View latesView;
 	CallLogAdapter mCallLogAdapter = null;
 	ArrayList<CallLogData> mCallLogList = new ArrayList<CallLogData>();
@@ -212,7 +212,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		// If the stored app_name preference differs from this build's app name, the host activity
 		// is finished; onResume repeats the same check.
 		if(!mPreferencesWrapper.getPreferenceStringValue(PreferencesWrapper.APP_NAME).equals(getString(R.string.app_name))){
-			YaloeActivity.getInstant().finish();
+			YaloeActivity.getInstance().finish();
 		}
 
 	}
@@ -259,7 +259,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	/**
 	 * 显示或隐藏拨号键盘，type 为 0 时显示
 	 */
-	public void shouwOrHidleDial(int type){
+	public void showOrHideDial(int type){
 		if(mlayDialpad!=null){
 			if(type==0){
 				mlayDialpad.setVisibility(View.VISIBLE);
@@ -373,13 +373,13 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		btnDel.setOnClickListener(this);
 
 		mtvDisplayBalance=(TextView) findViewById(R.id.tv_balance);
-		mtvAddContact = (TextView) findViewById(R.id.tv_del);
-		mtvAddContact.setOnClickListener(this);
+		mtvDelete = (TextView) findViewById(R.id.tv_del);
+		mtvDelete.setOnClickListener(this);
 		mlayDialpad=(LinearLayout) findViewById(R.id.dialpad);
 		mtvNsg= (TextView) findViewById(R.id.tv_roll);	
 		mtvNsg.setText(Common.roll);			
-		DatabaseHelper   mSQLiteDatabase = new DatabaseHelper(this,DatabaseHelper.DATA_MSG_DB,null);
-		Cursor mCursor 	 = mSQLiteDatabase.getCursor(DatabaseHelper.TYPE_AD_MSG);
+		DatabaseHelper   mDatabaseHelper = new DatabaseHelper(this,DatabaseHelper.DATA_MSG_DB,null);
+		Cursor mCursor 	 = mDatabaseHelper.getCursor(DatabaseHelper.TYPE_AD_MSG);
 		if(mCursor != null){
 			mCursor.moveToFirst();
 			if(mCursor.getCount()>0){
@@ -389,14 +389,14 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		// Closes the cursor outside the null check, so getCursor is expected to return a non-null
 		// cursor.
 		mCursor.close();
-		mSQLiteDatabase.close();
+		mDatabaseHelper.close();
 		mtvNsg.setSelected(true);
 		mtvNsg.setTextColor(Color.RED);
 		mtvNsg.setTextSize(24);
 		mtvNsg.setVisibility(View.VISIBLE);
 		mtvNsg.setOnClickListener(this);
 
-		mtvAddContact.setVisibility(View.GONE);
+		mtvDelete.setVisibility(View.GONE);
 		numberTextView = (EditText) findViewById(R.id.et_call_num); // 显示号码
 		numberTextView.setVisibility(View.GONE);
 		// TYPE_NULL keeps the soft keyboard from opening; digits arrive only through the on-screen
@@ -414,9 +414,9 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 					mtvNsg.setSelected(false);
 					mtvNsg.setVisibility(View.GONE);
 					numberTextView.setVisibility(View.VISIBLE);
-					mtvAddContact.setVisibility(View.VISIBLE);
+					mtvDelete.setVisibility(View.VISIBLE);
 					mlayDialerAD.setVisibility(View.INVISIBLE);
-					YaloeActivity.getInstant().mPhone_call_bar.setVisibility(View.VISIBLE);
+					YaloeActivity.getInstance().mPhone_call_bar.setVisibility(View.VISIBLE);
 					searchList.clear();
 					for(int i = 0 ;i < mContactList.size() ;i++){
 						CallLogData contact =mContactList.get(i);
@@ -441,11 +441,11 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 					mtvNsg.setSelected(true);
 					mtvNsg.setVisibility(View.VISIBLE);
 					numberTextView.setVisibility(View.GONE);
-					mtvAddContact.setVisibility(View.GONE);
+					mtvDelete.setVisibility(View.GONE);
 					if(mBitmaps.size()>0){
 						mlayDialerAD.setVisibility(View.VISIBLE);
 					}
-					YaloeActivity.getInstant().mPhone_call_bar.setVisibility(View.GONE);
+					YaloeActivity.getInstance().mPhone_call_bar.setVisibility(View.GONE);
 					setListAdapter(mCallLogAdapter);
 
 
@@ -545,9 +545,9 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		try {
 			// A missing setting counts as enabled (default 1); the generator is created at volume
 			// 30 on the DTMF stream.
-			int ringerMode = Settings.System.getInt(getContentResolver(), Settings
+			int dtmfToneWhenDialing = Settings.System.getInt(getContentResolver(), Settings
 					.System.DTMF_TONE_WHEN_DIALING, 1);
-			mDTMFToneEnabled = ringerMode == 1;
+			mDTMFToneEnabled = dtmfToneWhenDialing == 1;
 			synchronized (mToneGeneratorLock) {
 				if (mDTMFToneEnabled && mToneGenerator == null) {
 					mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 30);
@@ -981,7 +981,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			new Thread(runCallLog).start();
 		}
 		if(!mPreferencesWrapper.getPreferenceStringValue(PreferencesWrapper.APP_NAME).equals(getString(R.string.app_name))){
-			YaloeActivity.getInstant().finish();
+			YaloeActivity.getInstance().finish();
 		}
 	}
     @Override
@@ -1059,7 +1059,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		mtvNsg.setSelected(false);
 		mtvNsg.setVisibility(View.GONE);
 		numberTextView.setVisibility(View.VISIBLE);
-		mtvAddContact.setVisibility(View.VISIBLE);
+		mtvDelete.setVisibility(View.VISIBLE);
 
 		keyPressed(keyCode);
 

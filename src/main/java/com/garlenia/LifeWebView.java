@@ -70,7 +70,7 @@ public class LifeWebView extends Activity{
 	 * instance. Other keys go to the default handling.
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsumed = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()){
 			myWebView.goBack();
@@ -84,11 +84,11 @@ public class LifeWebView extends Activity{
 			else if (( System.currentTimeMillis() - mLastSystime) <= 3000)
 			{
 				finish();
-				YaloeActivity.getInstant().finish();
+				YaloeActivity.getInstance().finish();
 			}
 			
 		}else{
-			isConsumed = super.onKeyDown(keyCode, paramKeyEvent);
+			isConsumed = super.onKeyDown(keyCode, event);
 		}
 		
 		return isConsumed;

@@ -91,7 +91,7 @@ public class Weishop extends Activity{
 				if(System.currentTimeMillis() - mLastSystime <= 3000)
 				{
 					finish();
-					YaloeActivity.getInstant().finish();
+					YaloeActivity.getInstance().finish();
 				}
 			}
 			else

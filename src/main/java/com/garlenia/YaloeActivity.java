@@ -77,7 +77,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 	private ImageButton mAdd_contact;
 	private LinearLayout mCall_bar;
 	private ImageButton mHide_call_bar;
-	private int mShowOrHidleDialpadFlag = 0;
+	private int mShowOrHideDialpadFlag = 0;
 	private boolean misFirstClickDial = false;
 	private PopupWindow mSysTipWindow;
 	private PreferencesWrapper mPreferencesWrapper;
@@ -110,7 +110,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		Common.getUserInfo(this);
 		Common.getAdvertisementInfo(this);
 		Common.androidOsInfo();
-		mShowOrHidleDialpadFlag = 1;
+		mShowOrHideDialpadFlag = 1;
 		checkUpdateAPK();
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mPhoneStateListener = new MobliePhoneStateListener();
@@ -125,7 +125,7 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 		startService(new Intent(getApplicationContext(), SysMsgNtfService.class));
 	}
 
-	public static YaloeActivity getInstant() {
+	public static YaloeActivity getInstance() {
 		return instance;
 	}
 
@@ -234,11 +234,11 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 			mHost.setCurrentTabByTag("mzjth_tab");
 			if (misFirstClickDial) {
 				misFirstClickDial = false;
-				mShowOrHidleDialpadFlag = 1;
+				mShowOrHideDialpadFlag = 1;
 			}
-			if (mShowOrHidleDialpadFlag == 0) {
-				LatestActivity.getInstance().shouwOrHidleDial(1);
-				mShowOrHidleDialpadFlag = 1;
+			if (mShowOrHideDialpadFlag == 0) {
+				LatestActivity.getInstance().showOrHideDial(1);
+				mShowOrHideDialpadFlag = 1;
 				Drawable top = getResources().getDrawable(
 						R.drawable.sl_tab_dial_gone);
 				top.setBounds(0, 0, top.getMinimumWidth(),
@@ -247,8 +247,8 @@ public class YaloeActivity extends TabActivity implements OnClickListener,
 						null, top, null, null);
 				findViewById(R.id.tv_dial).setSelected(true);
 			} else {
-				LatestActivity.getInstance().shouwOrHidleDial(0);
-				mShowOrHidleDialpadFlag = 0;
+				LatestActivity.getInstance().showOrHideDial(0);
+				mShowOrHideDialpadFlag = 0;
 				Drawable top = getResources().getDrawable(
 						R.drawable.sl_tab_dial_show);
 				top.setBounds(0, 0, top.getMinimumWidth(),

@@ -72,7 +72,7 @@ public class CallFlowTest extends AppTest {
 		LatestActivity dialer = startDialer();
 		click(dialer, R.id.iv_dial_1);
 		click(dialer, R.id.iv_dial_0);
-		YaloeActivity.getInstant().findViewById(R.id.dialcall).performClick();
+		YaloeActivity.getInstance().findViewById(R.id.dialcall).performClick();
 		CallWaitActivity3 wait = launched(dialer, CallWaitActivity3.class);
 		await(() -> Common.iShowAutoAnswer);
 		services(true);

@@ -54,7 +54,7 @@ public class DialerTest extends AppTest {
 				R.id.iv_dial_3, R.id.iv_dial_4, R.id.iv_dial_5);
 		click(dialer, R.id.iv_dial_del);
 		assertEquals("88661234", text(dialer, R.id.et_call_num));
-		assertEquals(View.VISIBLE, YaloeActivity.getInstant().mPhone_call_bar.getVisibility());
+		assertEquals(View.VISIBLE, YaloeActivity.getInstance().mPhone_call_bar.getVisibility());
 		assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
 
 		click(dialer, R.id.iv_dial_call);
@@ -99,7 +99,7 @@ public class DialerTest extends AppTest {
 		assertEquals(string(R.string.app_msg_phone_number_1), toast());
 
 		dial(dialer, R.id.iv_dial_1, R.id.iv_dial_0);
-		YaloeActivity.getInstant().findViewById(R.id.dialcall).performClick();
+		YaloeActivity.getInstance().findViewById(R.id.dialcall).performClick();
 		assertEquals(string(R.string.app_tip_bangding), toast());
 		assertNull(nextStarted(dialer));
 	}

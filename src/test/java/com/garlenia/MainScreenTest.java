@@ -34,7 +34,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void tabsOpenTheirPagesAndTheDialTabTogglesTheDialPad() {
 		LatestActivity dialer = startDialer();
-		YaloeActivity main = YaloeActivity.getInstant();
+		YaloeActivity main = YaloeActivity.getInstance();
 		TabHost tabs = main.getTabHost();
 		String[][] expected = { { "mgrsc_tab", MallActivity.class.getName() },
 				{ "mzjth_tab", LatestActivity.class.getName() },

@@ -58,7 +58,7 @@ public class AbountIntroActivity extends Activity implements RequestTaskInterfac
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		
 	}
 

@@ -67,23 +67,23 @@ public class CallSettingActivity extends Activity  implements CompoundButton.OnC
 	
 	}
 	@Override
-	public void onCheckedChanged(CompoundButton cBtn, boolean isSleep) {	
+	public void onCheckedChanged(CompoundButton cBtn, boolean isChecked) {	
 		switch (cBtn.getId())
 		{
 			case R.id.cb_float:
-				Common.iDesktopFloat = (isSleep)?0:1;
+				Common.iDesktopFloat = (isChecked)?0:1;
 				break;
 			case R.id.cb_video:
-				Common.iDialerTipSound = (isSleep)?0:1;
+				Common.iDialerTipSound = (isChecked)?0:1;
 				break;	
 			case R.id.cb_calltip:
-				Common.iCallTip = (isSleep)?0:1;
+				Common.iCallTip = (isChecked)?0:1;
 				break;	
 			case R.id.cb_hidephone:
-				mPreferencesWrapper.setPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE,isSleep);
+				mPreferencesWrapper.setPreferenceBooleanValue(PreferencesWrapper.CALL_HIDE_PHONE,isChecked);
 				break;											
 			case R.id.cb_autoring:
-				Common.iAutoanswerSate =(isSleep)?1:0;
+				Common.iAutoanswerSate =(isChecked)?1:0;
 				break;	
 						
 		}

@@ -121,7 +121,7 @@ public class ChangeBangdingActivity extends Activity implements View.OnClickList
 						LoginActivity.class);
 				startActivity(intent);
 				finish();
-				YaloeActivity.getInstant().finish();
+				YaloeActivity.getInstance().finish();
 			} else {
 				Toast.makeText(this, R.string.changebangding_2,
 						Toast.LENGTH_LONG).show();

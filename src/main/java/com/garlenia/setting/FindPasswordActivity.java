@@ -113,14 +113,14 @@ public class FindPasswordActivity extends Activity implements
 		title_btn_back.setImageResource(R.drawable.ic_back);
 		title_btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		title_btn_ok = (Button) findViewById(R.id.bt_find);
 		title_btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Common.isConnectingToInternet(FindPasswordActivity.this) == 3) {
 					submitFindPassword();
 				} else {
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends Activity implements
 			new AlertDialog.Builder(FindPasswordActivity.this).setTitle(title)
 					.setMessage(message).setPositiveButton(strOK, listener)
 					.setNegativeButton(strCancel, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 		} else {

@@ -72,8 +72,8 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 	}
 
 	private class OnDangDingClickListner implements View.OnClickListener {
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.bt_login:
 				if (Common.isConnectingToInternet(LoginActivity.this) == 3) {
 					bangDing();

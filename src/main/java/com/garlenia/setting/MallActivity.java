@@ -345,7 +345,7 @@ public class MallActivity extends Activity implements AdapterView.OnItemClickLis
 			} else {
 				// 距离上次退出的时间不超过3秒
 				if (System.currentTimeMillis() - mLastSystime <= 3000) {
-					YaloeActivity.getInstant().finish();
+					YaloeActivity.getInstance().finish();
 				}
 			}
 

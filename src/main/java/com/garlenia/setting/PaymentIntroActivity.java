@@ -88,16 +88,16 @@ public class PaymentIntroActivity extends Activity implements
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
-		if (paramString != null && paramString.length() != 0) {
-			String mReturnMsg = AnalysisXML.parseResponseXML(paramString,
+		if (result != null && result.length() != 0) {
+			String mReturnMsg = AnalysisXML.parseResponseXML(result,
 					"Ret");
-			if("0".equals(mReturnMsg) && AnalysisXML.parseResponseXML(paramString,
+			if("0".equals(mReturnMsg) && AnalysisXML.parseResponseXML(result,
 				"Msg") != null){
-			mInfo =  AnalysisXML.parseResponseXML(paramString,
+			mInfo =  AnalysisXML.parseResponseXML(result,
 					"Msg");
 				mText.setText(mInfo.replace("\\n", "\n"));
 				DatabaseHelper _DatabaseHelper = new DatabaseHelper(PaymentIntroActivity.this, DatabaseHelper.DATA_MSG_DB, null, 1);

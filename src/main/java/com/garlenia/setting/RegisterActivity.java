@@ -137,15 +137,15 @@ public class RegisterActivity extends Activity implements
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
 
-		if (paramString != null && !paramString.equals("")) {
+		if (result != null && !result.equals("")) {
 			
 			try {
-				JSONObject jsonObject= new JSONObject(paramString);
+				JSONObject jsonObject= new JSONObject(result);
 				String status = jsonObject.getString("status");//提示码
 				String info = (String) jsonObject.get("info");//信息提示
 				

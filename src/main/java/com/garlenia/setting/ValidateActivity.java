@@ -99,12 +99,12 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		AnalysisXML _AnalysisXML;
-		if (paramString != null && paramString.length() != 0) {
-			Log.i("validate", "return = " + paramString);
+		if (result != null && result.length() != 0) {
+			Log.i("validate", "return = " + result);
 			_AnalysisXML = new AnalysisXML();
-			String mCode = _AnalysisXML.paramXml(paramString, "code");
+			String mCode = _AnalysisXML.paramXml(result, "code");
 			if (mCode.equals("0")) {
 				// 成功
 				if (progressDialog != null) {
@@ -131,11 +131,11 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					if (_AnalysisXML.paramXml(paramString, "message") != null
-							&& _AnalysisXML.paramXml(paramString, "message")
+					if (_AnalysisXML.paramXml(result, "message") != null
+							&& _AnalysisXML.paramXml(result, "message")
 									.length() > 0) {
 						Toast.makeText(this,
-								_AnalysisXML.paramXml(paramString, "message"),
+								_AnalysisXML.paramXml(result, "message"),
 								3000).show();
 					} else {
 						String mString = getString(R.string.app_sms_code_fail);
@@ -147,7 +147,7 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				String mMessage = _AnalysisXML.paramXml(paramString, "message");
+				String mMessage = _AnalysisXML.paramXml(result, "message");
 				Toast.makeText(this, mMessage.length() > 0 ? mMessage
 						: getString(R.string.app_sms_code_fail), 3000).show();
 			}

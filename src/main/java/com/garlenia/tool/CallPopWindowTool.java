@@ -28,7 +28,7 @@ public class CallPopWindowTool {
 		this.mContext = pContext;
 	}
 
-	public void initCallWindwon(View pView, String pName, String pArea,
+	public void initCallWindow(View pView, String pName, String pArea,
 			String pTitle, boolean pAnimation) {
 		// The view and window are inflated only once; later calls only refresh the texts and reuse
 		// them.
@@ -49,9 +49,9 @@ public class CallPopWindowTool {
 		// The image is reset to the animation before this, so a fresh AnimationDrawable is started
 		// each time; with pAnimation false it stays on its first frame.
 		if (pAnimation) {
-			AnimationDrawable ainmation = (AnimationDrawable) ((ImageView) this.mView
+			AnimationDrawable animation = (AnimationDrawable) ((ImageView) this.mView
 					.findViewById(R.id.iv_state)).getDrawable();
-			ainmation.start();
+			animation.start();
 		}
 		mView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 					// Closing the popup also stops MediaPlayService, so any sound started for the
@@ -74,7 +74,7 @@ public class CallPopWindowTool {
 	 * 关闭弹出窗口
 	 */
 	public void closeCallWindow() {
-		// Safe to call before initCallWindwon or twice in a row.
+		// Safe to call before initCallWindow or twice in a row.
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
