@@ -41,8 +41,7 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 		// apart by view id.
 		mivBack.setOnClickListener(this);
 		
-		ImageView ivLineLeft = (ImageView)findViewById(R.id.iv_title_line_left);
-		ivLineLeft.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 
 		mtvTitle = (TextView) findViewById(R.id.tv_title);
 		mtvTitle.setText(R.string.explain_title);

@@ -79,8 +79,7 @@ public class ChangePasswordActivity extends Activity implements
 		clearOldPasswordText.setId(clearOldPasswordTextID);
 		clearOldPasswordText
 				.setOnClickListener(new OnChangePasswordClickListener());
-		ImageView img = (ImageView) findViewById(R.id.iv_title_line_left);
-		img.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		title_btn_back = (ImageView)findViewById(R.id.iv_title_left);
 		title_btn_back.setImageResource(R.drawable.ic_back);
 		iv_ok = (Button)findViewById(R.id.bt_set);
@@ -155,24 +154,21 @@ public class ChangePasswordActivity extends Activity implements
 	}
 
 	private void changepassword() {
-		String opwd;
-		String npwd;
-		String snpwd;
-		opwd = oldPasswordText.getText().toString();
+		String opwd = oldPasswordText.getText().toString();
 		if (opwd.length() == 0) {
 
 			Toast.makeText(this, R.string.changepassword_5, 3000).show();
 		} else if (opwd.length() > 16) {
 			Toast.makeText(this, R.string.changepassword_6, 3000).show();
 		} else {
-			npwd = newPasswordText.getText().toString();
+			String npwd = newPasswordText.getText().toString();
 			if (npwd.length() == 0) {
 				Toast.makeText(this, R.string.changepassword_5, Toast.LENGTH_SHORT).show();
 			} else if (npwd.length() > 16) {
 				Toast.makeText(getApplicationContext(),
 						R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 			} else {
-				snpwd = snewPasswordText.getText().toString();
+				String snpwd = snewPasswordText.getText().toString();
 				if (snpwd.length() == 0) {
 					Toast.makeText(this, R.string.changepassword_5, 3000)
 							.show();

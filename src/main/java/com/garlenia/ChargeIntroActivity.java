@@ -37,8 +37,7 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 			introMsg = getLocalMsg();
 			if(introMsg != null && introMsg.length()>0)//则把本地的消息内容展现出来
 				mText.setText(introMsg.replace("\\n", "\n"));
-			ImageView img = (ImageView) findViewById(R.id.iv_title_line_left);
-			img.setVisibility(View.GONE);
+			findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 			title_btn_back = (ImageView)findViewById(R.id.iv_title_left);
 			title_btn_back.setImageResource(R.drawable.ic_back);
 			title_btn_back.setOnClickListener(new View.OnClickListener() {

@@ -20,8 +20,7 @@ public class ChongZhiActivity extends Activity {
 		layout1 = (LinearLayout)findViewById(R.id.huafei_cz_layout);
 		layout2 = (LinearLayout)findViewById(R.id.flow_cz_layout); 
 		
-		ImageView img = (ImageView)findViewById(R.id.iv_title_line_left);
-		img.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		
 		mTitileView = (TextView)findViewById(R.id.tv_title);
 		mTitileView.setText("充值");

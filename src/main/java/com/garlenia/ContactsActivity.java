@@ -160,7 +160,6 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 
 		} else {
 			ContentResolver cr = getContentResolver();
-			KaguPhones kaguPhones;
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				String string_id = cursor.getString(0);// id
@@ -198,7 +197,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 							cr, uri);
 					mContactIcon = BitmapFactory.decodeStream(input);
 				}
-				kaguPhones = new KaguPhones(str_displayName, string_id,
+				KaguPhones kaguPhones = new KaguPhones(str_displayName, string_id,
 						str_phoneNum, str_sortKey, getFirstPinYin(str_displayName),
 						mContactIcon);
 				mContactList.add(kaguPhones);
@@ -294,8 +293,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 		mlyAddPerson = (ImageView) findViewById(R.id.iv_title_right);
 		mlyAddPerson.setVisibility(View.VISIBLE);
 		mlyAddPerson.setImageResource(R.drawable.index_add_contact_selector);
-		ImageView line = (ImageView) findViewById(R.id.iv_title_line_left);
-		line.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 
 		// The overlay neither takes focus nor receives touches, so input keeps going to the list
 		// beneath it.

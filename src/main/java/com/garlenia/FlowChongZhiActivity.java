@@ -76,8 +76,7 @@ public class FlowChongZhiActivity extends Activity implements RequestTaskInterfa
 		mtvPhoneNumber = (TextView) findViewById(R.id.tv_phone);
 		mtvPhoneNumber.setText(getString(R.string.app_telephone_tip) + Common.iMyPhoneNumber);
 
-		ImageView iv_title_line_left = (ImageView) findViewById(R.id.iv_title_line_left);
-		iv_title_line_left.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		
 		// The three rows come from one layout, so each field is looked up inside its own row
 		// container instead of from the activity.

@@ -659,15 +659,13 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				android.provider.CallLog.Calls.TYPE },
 				condition, null, sort);
 		if (phonesCursor != null) {
-			int i;
-			String number;
 			SearchPhoneNumberInfoHelper.openDataBase();
 			startManagingCursor(phonesCursor);
 			// 逐行遍历历史记录，并提取对应的号码和时间
-			for (i = 0; i < phonesCursor.getCount(); i++) {
+			for (int i = 0; i < phonesCursor.getCount(); i++) {
 				phonesCursor.moveToPosition(i);
 				CallLogData data = new CallLogData();
-				number = phonesCursor.getString(phonesCursor.getColumnIndex(CallLog.Calls.NUMBER));
+				String number = phonesCursor.getString(phonesCursor.getColumnIndex(CallLog.Calls.NUMBER));
 
 				// 解决两个瑕疵:1, 同一个号码多次出现; 2, 匿名电话也显示在呼叫记录里
 				if (number != null && number.length() > 0) {

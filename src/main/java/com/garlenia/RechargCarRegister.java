@@ -77,8 +77,7 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 	@SuppressWarnings("deprecation")
 	private void initView()
 	{
-		ImageView _ImageView	=	(ImageView)findViewById(R.id.iv_title_line_left);
-		_ImageView.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		
 		mlayCarNumber			=	(RelativeLayout)findViewById(R.id.et_carnum);
 		mlayCarPassword			=	(RelativeLayout)findViewById(R.id.et_cardpwd);

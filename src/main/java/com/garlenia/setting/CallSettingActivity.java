@@ -31,8 +31,7 @@ public class CallSettingActivity extends Activity  implements CompoundButton.OnC
 		mTitleView = (TextView) findViewById(R.id.tv_title);
 		mTitleView.setText(R.string.more_hjsz);
 		
-		ImageView mImageView = (ImageView) findViewById(R.id.iv_title_line_left);
-		mImageView.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		
 		title_btn_back = (ImageView) findViewById(R.id.iv_title_left);
 		title_btn_back.setImageResource(R.drawable.ic_back);		

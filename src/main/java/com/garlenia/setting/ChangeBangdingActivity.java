@@ -45,8 +45,7 @@ public class ChangeBangdingActivity extends Activity implements View.OnClickList
 		mivBack.setImageResource(R.drawable.ic_back);
 		mivBack.setOnClickListener(this);
 
-		ImageView mImageView = (ImageView) findViewById(R.id.iv_title_line_left);
-		mImageView.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 
 		mbtnChange = (Button) findViewById(R.id.bt_change);
 		mbtnChange.setOnClickListener(this);

@@ -32,8 +32,7 @@ public class ChongzhiIntroActivity extends Activity {
 		mText = (TextView) findViewById(R.id.tv_content);
 		mText.setText(R.string.explain_chongzi_info);
 
-		ImageView mImageView = (ImageView) findViewById(R.id.iv_title_line_left);
-		mImageView.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 
 		title_btn_back = (ImageView) findViewById(R.id.iv_title_left);
 		title_btn_back.setImageResource(R.drawable.ic_back);	

@@ -233,8 +233,6 @@ public class FindPasswordActivity extends Activity implements
 	}
 
 	private void sendSMS(String strDest, String strText) {
-		String strTips;
-		Toast toast;
 		if (strDest == null || strDest.length() == 0) {
 			return;
 		}
@@ -254,10 +252,7 @@ public class FindPasswordActivity extends Activity implements
 		if (strText.length() > 70) {
 			ArrayList<String> textList = sms.divideMessage(strText);
 			for (String msgTxt : textList) {
-				strTips = getString(R.string.app_commend_11);
-				toast = Toast
-						.makeText(getBaseContext(), strTips, 3000);
-				toast.show();
+				Toast.makeText(getBaseContext(), R.string.app_commend_11, 3000).show();
 				sms.sendTextMessage(strDest, null, msgTxt, pi, pi2);
 			}
 		} else {
@@ -278,22 +273,16 @@ public class FindPasswordActivity extends Activity implements
 	private BroadcastReceiver smsRet = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Toast toast;
-			String strTips;
 			switch (getResultCode()) {
 			case Activity.RESULT_OK: {
-				strTips = getString(R.string.findpassword_13);
-				toast = Toast.makeText(getBaseContext(), strTips, 3000);
-				toast.show();
+				Toast.makeText(getBaseContext(), R.string.findpassword_13, 3000).show();
 
 			}
 				break;
 			default: {
 				mSendSMSErrorCount++;
 				btn_GetCode.setText(R.string.findpassword_6);
-				strTips = getString(R.string.findpassword_7);
-				toast = Toast.makeText(FindPasswordActivity.this, strTips, 3000);
-				toast.show();
+				Toast.makeText(FindPasswordActivity.this, R.string.findpassword_7, 3000).show();
 				break;
 			}
 			}

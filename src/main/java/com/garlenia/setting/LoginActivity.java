@@ -139,9 +139,8 @@ public class LoginActivity extends Activity implements RequestTaskInterface {
 			mProgressDialog.dismiss();
 		}
 		if (result != null && !result.equals("")) {
-			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				String status = jsonObject.getString("status");
 				String info = (String) jsonObject.get("info");
 				if ("1".equals(status)) {

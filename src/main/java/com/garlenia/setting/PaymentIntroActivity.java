@@ -40,8 +40,7 @@ public class PaymentIntroActivity extends Activity implements
 		if(introMsg != null && introMsg.length() > 0){
 			mText.setText(introMsg.replace("\\n", "\n"));
 		}
-		ImageView title_btn_line1 = (ImageView) findViewById(R.id.iv_title_line_left);
-		title_btn_line1.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		title_btn_back = (ImageView) findViewById(R.id.iv_title_left);
 		title_btn_back.setImageResource(R.drawable.ic_back);
 

@@ -59,8 +59,7 @@ public class RegisterActivity extends Activity implements
 		metSurePwd = (EditText) findViewById(R.id.et_reg_surepwd);//确认密码
 		mtvTitleCenter = (TextView) findViewById(R.id.tv_title);//标题文字
 		mtvTitleCenter.setText(R.string.register_info_23);
-		ImageView title_btn_line1 = (ImageView) findViewById(R.id.iv_title_line_left);
-		title_btn_line1.setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 
 		mbtnBack = (ImageView) findViewById(R.id.iv_title_left);//返回按钮
 		mbtnBack.setImageResource(R.drawable.ic_back);

@@ -100,10 +100,9 @@ public class ValidateActivity extends Activity implements RequestTaskInterface {
 
 	@Override
 	public void postExecute(String result) {
-		AnalysisXML _AnalysisXML;
 		if (result != null && result.length() != 0) {
 			Log.i("validate", "return = " + result);
-			_AnalysisXML = new AnalysisXML();
+			AnalysisXML _AnalysisXML = new AnalysisXML();
 			String mCode = _AnalysisXML.paramXml(result, "code");
 			if (mCode.equals("0")) {
 				// 成功
