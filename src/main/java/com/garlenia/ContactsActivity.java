@@ -198,7 +198,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 					mContactIcon = BitmapFactory.decodeStream(input);
 				}
 				KaguPhones kaguPhones = new KaguPhones(str_displayName, string_id,
-						str_phoneNum, str_sortKey, getFirstPinYin(str_displayName),
+						str_phoneNum, str_sortKey, getPinYin(str_displayName),
 						mContactIcon);
 				mContactList.add(kaguPhones);
 			}
@@ -218,7 +218,7 @@ public class ContactsActivity extends Activity implements RequestTaskInterface,
 	 * target and all others their source, and the result is lower-cased. Null input returns null,
 	 * and no tokens gives "".
 	 */
-	private String getFirstPinYin(String pString) {
+	private String getPinYin(String pString) {
 		if (pString == null) {
 			return null;
 		}

@@ -81,8 +81,8 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	private TextView 			mtvDisplayBalance,mtvNsg;//显示余额
 	private ImageView title_image_left;
 	/** 标题按钮 自主通话、拨号键盘 */
-	ImageView btn1 = null, btn10 = null, btn11 = null,
-			btn12 = null, btn2 = null, btn3 = null, btn4 = null, btn5 = null,
+	ImageView btn1 = null, btnStar = null, btn0 = null,
+			btnPound = null, btn2 = null, btn3 = null, btn4 = null, btn5 = null,
 			btn6 = null, btn7 = null, btn8 = null, btn9 = null, btnAdd = null,
 			btnCall = null, btnDel = null, btnHide = null;
 	TextView			mtvDelete;
@@ -358,12 +358,12 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		btn8.setOnClickListener(this);
 		btn9 = (ImageView) findViewById(R.id.iv_dial_9);
 		btn9.setOnClickListener(this);
-		btn10 = (ImageView) findViewById(R.id.iv_dial_xin);
-		btn10.setOnClickListener(this);
-		btn11 = (ImageView) findViewById(R.id.iv_dial_0);
-		btn11.setOnClickListener(this);
-		btn12 = (ImageView) findViewById(R.id.iv_dial_jin);
-		btn12.setOnClickListener(this);
+		btnStar = (ImageView) findViewById(R.id.iv_dial_xin);
+		btnStar.setOnClickListener(this);
+		btn0 = (ImageView) findViewById(R.id.iv_dial_0);
+		btn0.setOnClickListener(this);
+		btnPound = (ImageView) findViewById(R.id.iv_dial_jin);
+		btnPound.setOnClickListener(this);
 
 		btnCall = (ImageView) findViewById(R.id.iv_dial_call);
 		btnCall.setOnClickListener(this);

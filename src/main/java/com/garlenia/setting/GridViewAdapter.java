@@ -33,7 +33,7 @@ public class GridViewAdapter extends BaseAdapter{
 		return shopBitmaps.size();
 	}
 
-	public Object getItem(int itme) {
+	public Object getItem(int position) {
 		return 0;
 	}
 
