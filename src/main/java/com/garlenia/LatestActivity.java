@@ -378,8 +378,8 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		mlayDialpad=(LinearLayout) findViewById(R.id.dialpad);
 		mtvNsg= (TextView) findViewById(R.id.tv_roll);	
 		mtvNsg.setText(Common.roll);			
-		DatabaseHelper   mDatabaseHelper = new DatabaseHelper(this,DatabaseHelper.DATA_MSG_DB,null);
-		Cursor mCursor 	 = mDatabaseHelper.getCursor(DatabaseHelper.TYPE_AD_MSG);
+		DatabaseHelper   dbHelper = new DatabaseHelper(this,DatabaseHelper.DATA_MSG_DB,null);
+		Cursor mCursor 	 = dbHelper.getCursor(DatabaseHelper.TYPE_AD_MSG);
 		if(mCursor != null){
 			mCursor.moveToFirst();
 			if(mCursor.getCount()>0){
@@ -389,7 +389,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		// Closes the cursor outside the null check, so getCursor is expected to return a non-null
 		// cursor.
 		mCursor.close();
-		mDatabaseHelper.close();
+		dbHelper.close();
 		mtvNsg.setSelected(true);
 		mtvNsg.setTextColor(Color.RED);
 		mtvNsg.setTextSize(24);
